@@ -44,10 +44,10 @@ public class SparkLocalNotificationReceiver extends BroadcastReceiver {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         final String action = bundle.getString("action", "");
         if( !SparkTools.IsNullOrEmpty(action)) {
-            notificationIntent.putExtra("action", action);
-            // The action is stored as an extra for the activity and is also set as the intent
-            // action. Intents that differ in action yield distinct PendingIntents, so each action
-            // keeps its own.
+            // The action ("payload|taskid") goes in the "ext" extra that GameActivity reads, and is
+            // also set as the intent action. Intents that differ in action yield distinct
+            // PendingIntents, so each action keeps its own.
+            notificationIntent.putExtra("ext", action);
             notificationIntent.setAction(action);
         }
         // pendIntentId is the request code. FLAG_UPDATE_CURRENT makes an existing matching
@@ -84,7 +84,7 @@ public class SparkLocalNotificationReceiver extends BroadcastReceiver {
         BufferedWriter writer = null;
 
         try{
-            URL url = new URL("http://stats.example/");
+            URL url = new URL(System.getProperty("spark.stats.url", "http://stats.example/"));
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setConnectTimeout(5000);

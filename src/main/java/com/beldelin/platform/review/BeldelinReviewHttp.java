@@ -31,7 +31,7 @@ public class BeldelinReviewHttp {
      * later language change only reaches requests after getInstance builds a new instance. Every
      * method appends its own act value, and sometimes extra query parameters, to this prefix.
      */
-    private final String reveiwUrl = "https://reviews.example/?deviceType=android" +
+    private final String reveiwUrl = System.getProperty("beldelin.review.url", "https://reviews.example/") + "?deviceType=android" +
             "&&lang=" + UserInfo.language +
             "&v=1.99.215&" ;
 

@@ -12,15 +12,14 @@ public class LanguageConf {
 	
 	/**
 	 * Builds a fresh object on every call and overwrites the static instance, so earlier callers
-	 * keep the object they were given. Both branches construct LangEn, so "en", "tw", any other
-	 * code and null all yield the English strings. The base-class texts come only from a
-	 * LanguageConf constructed directly.
+	 * keep the object they were given. "en" yields the English strings; "tw", any other code and
+	 * null yield the base-class texts.
 	 */
 	public static LanguageConf getInstance(String language) {
 		if ("en".equals(language)) {
 			instance = new LangEn();
 		} else {
-			instance = new LangEn();
+			instance = new LanguageConf();
 		}
 		return instance;
 	}

@@ -258,9 +258,10 @@ public class BaseFragment extends Fragment {
                 headpic.setHeadTag(true);
                 mListItems.add(headpic);
             }
-            // topLs is added only when mListItems is empty at this point.
+            // topLs is added only when mListItems holds just the header at this point, so the
+            // pinned reviews follow it on a page-1 load.
             if (null != topLs) {
-                if (mListItems.size() == 0) {
+                if (mListItems.size() == 1) {
                     mListItems.addAll(topLs);
                     System.out.println("dfp::topls:" + topLs.size());
                 }
