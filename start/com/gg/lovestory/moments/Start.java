@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -65,11 +67,17 @@ public class Start {
      */
     public static ActivityController<? extends Activity> launch(Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
-        Robolectric.setupContentProvider(FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
         // Offline, nothing answers Facebook's advertising-id lookup; the bind fails at once, as on
         // a device without Play services.
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // Android creates a declared service when it is bound; Robolectric hands out a null binder
+        // unless it is given the service's own.
+        Class<? extends Service> sessions = Class.forName("com.google.firebase.sessions.SessionLifecycleService").asSubclass(Service.class);
+        Intent bind = new Intent().setComponent(new ComponentName(app, sessions));
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
+                Robolectric.buildService(sessions, bind).create().get().onBind(bind));
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+        Robolectric.setupContentProvider(FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(launcher, intent).setup();
     }
