@@ -43,7 +43,6 @@ public class ReviewServer {
 
     static class User {
         String uid, uname, iconUrl, ext, ext1, ext2, appId;
-        final Set<Integer> read = new HashSet<>();
     }
 
     static class Review {
@@ -67,6 +66,10 @@ public class ReviewServer {
     private final Map<Integer, Review> reviews = new LinkedHashMap<>();
     private final List<Map<String, String>> reports = new ArrayList<>();
     private final List<String> arrivals = new ArrayList<>();
+    /**
+     * The replies each user id has read.
+     */
+    private final Map<String, Set<Integer>> read = new HashMap<>();
     private int nextId = 1;
 
     private ReviewServer(int port) throws IOException {
@@ -252,7 +255,7 @@ public class ReviewServer {
                 String itemId = need(p, "item_id");
                 int unread = 0;
                 for (Review r : received(user, itemId)) {
-                    if (!user.read.contains(r.id)) {
+                    if (!read.computeIfAbsent(user.uid, k -> new HashSet<>()).contains(r.id)) {
                         unread++;
                     }
                 }
@@ -261,7 +264,7 @@ public class ReviewServer {
             case "review.readmessage": {
                 User user = user(p);
                 for (Review r : received(user, need(p, "item_id"))) {
-                    user.read.add(r.id);
+                    read.computeIfAbsent(user.uid, k -> new HashSet<>()).add(r.id);
                 }
                 return "";
             }

@@ -1,14 +1,19 @@
 package com.gg.lovestory.simstory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 
 import com.beldelin.platform.android.BeldelinProxy;
 import com.beldelin.spark.SparkPush;
@@ -18,6 +23,7 @@ import com.gg.lovestory.moments.Start;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -77,5 +83,30 @@ public class GameActivityTest extends GameTestBase {
             typedBundle |= item.msg.contains("chapter_done") && item.msg.contains("level=3") && !item.msg.contains("none");
         }
         assertTrue(typedBundle);
+    }
+
+    @Test
+    public void thirdPartyLoginsEndInTheSharedLoginResult() throws Exception {
+        game.FacebookAppLogin();
+        assertEquals(game.GetFacebookUserName(), lastUnity("LoginSuccess").getString("userName"));
+        game.GooglePlayAppLogin();
+        assertEquals(game.GetGooglePlayUserName(), lastUnity("LoginSuccess").getString("userName"));
+
+        game.GoogleWebLogin("client-1");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebView web = (WebView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("client_id=client-1"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, GameWebLoginDialog.REDIRECT_URI + "#id_token=tok&state=1");
+        assertEquals(3, unity("LoginSuccess").size());
+        assertFalse(dialog.isShowing());
+
+        game.GoogleWebLogin("client-1");
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(GameWebLoginDialog.LOGIN_CANCELLED, lastUnity("LoginError").getInt("retCode"));
+        game.GoogleWebLogin("client-1");
+        web = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, GameWebLoginDialog.REDIRECT_URI + "#error=access_denied");
+        assertEquals("access_denied", lastUnity("LoginError").getString("retMsg"));
+        assertEquals(3, unity("LoginSuccess").size());
     }
 }
