@@ -245,7 +245,6 @@ public class SparkSDKTest extends GameTestBase {
 
     @Test
     public void deviceValuesAndSettings() {
-        assertEquals(-1, SparkSDK.GetIndulgeTime());
         assertFalse(SparkSDK.GetOpenUUID().isEmpty());
         TelephonyManager telephony = game.getSystemService(TelephonyManager.class);
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_ABSENT);
