@@ -352,8 +352,11 @@ public class ReviewServer {
     private JSONObject entry(Review r, String uid, int childSize, boolean message) throws JSONException {
         List<Review> children = list(r.itemId, r.id, "new");
         JSONArray childList = new JSONArray();
-        for (Review child : children.subList(0, Math.min(childSize, children.size()))) {
-            childList.put(entry(child, uid, 0, message));
+        // The preview leaves hidden replies out; the thread's own list flags them.
+        for (Review child : children) {
+            if (!child.hide && childList.length() < childSize) {
+                childList.put(entry(child, uid, 0, message));
+            }
         }
         JSONObject o = new JSONObject()
                 .put("reply_id", String.valueOf(r.id)).put("parent_id", String.valueOf(r.parentId))

@@ -31,44 +31,51 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /**
-     * The header row: the pull state and the last update label.
+     * The header row: the pull state and the last update label, folded away while no pull or
+     * refresh is under way.
      */
     static class LoadingLayout extends LinearLayout implements ILoadingLayout {
         private final TextView stateText;
         private final TextView updatedText;
+        private final int padding;
 
         LoadingLayout(Context context) {
             super(context);
             setOrientation(VERTICAL);
             setGravity(Gravity.CENTER);
-            int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
-            setPadding(0, padding, 0, padding);
+            padding = (int) (8 * context.getResources().getDisplayMetrics().density);
             stateText = new TextView(context);
             stateText.setTextColor(Color.parseColor("#282d31"));
             updatedText = new TextView(context);
             updatedText.setTextColor(Color.parseColor("#757575"));
-            updatedText.setVisibility(GONE);
             addView(stateText);
             addView(updatedText);
             reset();
         }
 
         void reset() {
-            stateText.setText("Pull down to refresh");
+            show("Pull down to refresh", false);
         }
 
         void setPulled(boolean pastThreshold) {
-            stateText.setText(pastThreshold ? "Release to refresh" : "Pull down to refresh");
+            show(pastThreshold ? "Release to refresh" : "Pull down to refresh", true);
         }
 
         void setRefreshing() {
-            stateText.setText("Loading...");
+            show("Loading...", true);
+        }
+
+        private void show(String state, boolean open) {
+            stateText.setText(state);
+            stateText.setVisibility(open ? VISIBLE : GONE);
+            updatedText.setVisibility(open && updatedText.length() > 0 ? VISIBLE : GONE);
+            setPadding(0, open ? padding : 0, 0, open ? padding : 0);
         }
 
         @Override
         public void setLastUpdatedLabel(CharSequence label) {
             updatedText.setText(label);
-            updatedText.setVisibility(VISIBLE);
+            updatedText.setVisibility(stateText.getVisibility());
         }
     }
 
