@@ -139,6 +139,12 @@ public class MessagingService extends FirebaseMessagingService {
             e.printStackTrace();
         }
         Date exeTime = now;
+        // A window past midnight that began yesterday holds now when its end lies more than a day
+        // ahead, e.g. 01:00 in 22:00-08:00: both bounds move back one day.
+        if(disturbStart != null && disturbEnd != null && disturbEnd.getTime() - now.getTime() > 24*3600*1000) {
+            disturbStart.setTime(disturbStart.getTime()-24*3600*1000);
+            disturbEnd.setTime(disturbEnd.getTime()-24*3600*1000);
+        }
         // Example: with now at 23:30 and the window running from 22:00 to tomorrow 08:00, exeTime
         // becomes tomorrow 08:00.
         if(disturbStart != null && disturbEnd != null && now.after(disturbStart) && now.before(disturbEnd) )

@@ -51,8 +51,9 @@ public class SparkLocalNotificationReceiver extends BroadcastReceiver {
             notificationIntent.setAction(action);
         }
         // pendIntentId is the request code. FLAG_UPDATE_CURRENT makes an existing matching
-        // PendingIntent take this intent's extras instead of keeping old ones.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, bundle.getInt("pendIntentId"), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // PendingIntent take this intent's extras instead of keeping old ones; FLAG_IMMUTABLE is
+        // the mutability that Android 12 requires to be stated.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, bundle.getInt("pendIntentId"), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         SparkPush.BuildNotificationAsync(context, contentIntent,
                 bundle.getString("notifyArg", ""),
                 new SparkPush.NotificationBuilderListener() {

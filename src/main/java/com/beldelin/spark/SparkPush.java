@@ -64,9 +64,9 @@ public final class SparkPush {
         // The id is used both as an extra and as the PendingIntent request code, so each id gets
         // its own PendingIntent. Scheduling the same id again updates the extras through
         // FLAG_UPDATE_CURRENT, and AlarmManager replaces the earlier alarm for that same
-        // PendingIntent.
+        // PendingIntent. FLAG_IMMUTABLE states the mutability that Android 12 requires.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // 设置时间
         long triggerAtTime = System.currentTimeMillis() + triggerSeconds * 1000;
         // 重复推送
@@ -75,9 +75,9 @@ public final class SparkPush {
             // gives now + 90000 ms. An interval above zero takes the repeating path; zero or a
             // negative interval schedules a single alarm.
             if (android.os.Build.VERSION.SDK_INT >= 19) {
-                // From API 19 the interval, in milliseconds, is passed as the window length of
-                // setWindow; for example 3600 becomes 3600000.
-                alarmManager.setWindow(AlarmManager.RTC_WAKEUP, triggerAtTime, intervalSeconds * 1000, pendingIntent);
+                // From API 19 setRepeating is inexact, but it still fires every intervalSeconds *
+                // 1000 ms; for example 3600 becomes 3600000.
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtTime, intervalSeconds * 1000, pendingIntent);
             } else {
                 // Below API 19, setRepeating fires at triggerAtTime and then every intervalSeconds
                 // * 1000 ms.
@@ -151,13 +151,14 @@ public final class SparkPush {
     /**
      * Rebuilds the intent without extras. PendingIntent matching ignores extras, so the same
      * receiver plus request code id finds the one AddLocalNotification registered. FLAG_NO_CREATE
-     * returns null when no such PendingIntent exists, which makes an unknown id a no-op.
+     * returns null when no such PendingIntent exists, which makes an unknown id a no-op; the
+     * mutability flag is part of the match, so it is the one AddLocalNotification gives.
      */
     public static void RemoveLocalNotification(int id) {
         AlarmManager alarmManager = (AlarmManager) mActivity.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(mActivity, SparkLocalNotificationReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(mActivity, id, intent,
-                PendingIntent.FLAG_NO_CREATE);
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         if (pendingIntent != null) {
             alarmManager.cancel(pendingIntent);
         }

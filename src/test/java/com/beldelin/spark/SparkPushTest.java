@@ -29,6 +29,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 public class SparkPushTest extends GameTestBase {
 
@@ -79,7 +81,7 @@ public class SparkPushTest extends GameTestBase {
         assertEquals("", extras.getStringExtra("notifyArg"));
 
         ShadowAlarmManager.ScheduledAlarm repeating = alarm(6);
-        assertEquals(3600000, repeating.getWindowLengthMs());
+        assertEquals(3600000, repeating.getIntervalMs());
         extras = shadowOf(repeating.operation).getSavedIntent();
         assertEquals("daily|t1", extras.getStringExtra("action"));
         assertEquals("{\"title\":\"T\"}", extras.getStringExtra("notifyArg"));
@@ -119,6 +121,7 @@ public class SparkPushTest extends GameTestBase {
         assertEquals(1, badge.getIntExtra("badge_count", 0));
         waitFor("arrival POST", () -> server.arrivals().contains("_a=push.pushData&p=arrival-record"));
 
+        assertTrue(shadowOf(note.contentIntent).isImmutable());
         Intent tap = shadowOf(note.contentIntent).getSavedIntent();
         assertEquals(GameActivity.class.getName(), tap.getComponent().getClassName());
         launch(tap);
@@ -195,6 +198,18 @@ public class SparkPushTest extends GameTestBase {
 
         service.onMessageReceived(push("{\"moments_action\":\"m\",\"dateTime\":\"20:30:00\",\"notifyArg\":{},\"arrival\":{\"msgId\":402}}"));
         assertEquals(Math.max(System.currentTimeMillis(), today("20:30:00")), alarm(402).triggerAtTime, 2000);
+
+        // A zone where it is now 01:30, inside the night window 23:00-08:00 that began yesterday.
+        TimeZone zone = TimeZone.getDefault();
+        long offset = Math.floorMod(90 * 60000L - System.currentTimeMillis() % 86400000L, 86400000L);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset >= 43200000L ? offset - 86400000L : offset), "night"));
+        try {
+            long now = System.currentTimeMillis();
+            service.onMessageReceived(push("{\"moments_action\":\"m\",\"disturb\":\"23:00-08:00\",\"notifyArg\":{},\"arrival\":{\"msgId\":403}}"));
+            assertEquals(now + 390 * 60000L, alarm(403).triggerAtTime, 2000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -566,6 +566,7 @@ public class BeldelinReviewHttp {
         }catch (Exception e){
             System.out.println("dfp::"+e.getMessage());
             Utils.logd(TAG, e.getMessage() );
+            getMyReviewCallback.onComplete(-1, null);
         }
     }
 

@@ -33,7 +33,7 @@ public class FabricHelper implements IFabricHelper {
         // below and recorded through logExp.
         try {
             Bundle bundle = new Bundle();
-            bundle.putFloat(FirebaseAnalytics.Param.VALUE, revenue);
+            bundle.putDouble(FirebaseAnalytics.Param.VALUE, revenue);
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, contentType);
             // The product id goes under a literal "content" key, not under a predefined Firebase
             // parameter constant.

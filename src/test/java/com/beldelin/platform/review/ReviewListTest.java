@@ -32,6 +32,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class ReviewListTest extends ReviewTestBase {
     private final LanguageConf lang = LanguageConf.getInstance("en");
 
@@ -161,15 +164,23 @@ public class ReviewListTest extends ReviewTestBase {
                 .getSerializableExtra("review_data")).getReplyText());
     }
 
-    private static MotionEvent touch(int action, float y) {
-        return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 100, y, 0);
+    /**
+     * Pulls the list down far enough to refresh it.
+     */
+    private static void pullDown(PullToRefreshListView pull) {
+        float[] ys = {10, 60, 400, 400};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), actions[i], 100, ys[i], 0));
+        }
     }
 
     @Test
     public void pullRefreshesAndTheListEndLoadsTheNextPageUntilNoneRemain() throws Exception {
         String mia = signIn("u200", "Mia");
+        List<String> ids = new ArrayList<>();
         for (int i = 1; i <= 35; i++) {
-            add(mia, "paged17", "0", "Review " + i);
+            ids.add(add(mia, "paged17", "0", "Review " + i));
         }
         ReviewsActivity list = openList("paged17");
         BaseFragment news = tab(list, 0);
@@ -178,18 +189,27 @@ public class ReviewListTest extends ReviewTestBase {
         PullToRefreshListView pull = news.mPullRefreshListView;
         ListView listView = pull.getRefreshableView();
         pull.onScroll(listView, 20, 11, 31);
+        // Reaching the end again while the page loads does not load it twice.
+        pull.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         pull.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor("second page", () -> news.mListItems.size() == 36);
+        settle();
+        assertEquals(36, news.mListItems.size());
         pull.onScroll(listView, 26, 11, 37);
         pull.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor("no more", () -> lang.noMoreReviews().equals(ShadowToast.getTextOfLatestToast()));
 
         add(mia, "paged17", "0", "Review 36");
-        pull.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10));
-        pull.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 60));
-        pull.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 400));
-        pull.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 400));
+        pullDown(pull);
         waitFor("refreshed", () -> news.mListItems.size() == 31 && "Review 36".equals(news.mListItems.get(1).getReplyText()));
+
+        // With 16 left, the second page that the count still promises comes back empty; the first
+        // page's reviews stay.
+        for (String id : ids.subList(0, 20)) {
+            post("review.delete", "token", mia, "reply_id", id);
+        }
+        pullDown(pull);
+        waitFor("refreshed after deletions", () -> news.mListItems.size() == 17);
     }
 
     @Test

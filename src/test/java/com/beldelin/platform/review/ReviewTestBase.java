@@ -88,6 +88,14 @@ public abstract class ReviewTestBase extends GameTestBase {
         return fragment;
     }
 
+    /**
+     * Lets loads already under way land.
+     */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor("loads in flight", () -> System.currentTimeMillis() > end);
+    }
+
     protected static ReviewBean find(List<ReviewBean> items, String text) {
         for (ReviewBean bean : items) {
             if (text.equals(bean.getReplyText())) {

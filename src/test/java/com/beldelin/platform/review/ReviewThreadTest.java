@@ -11,7 +11,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -21,6 +23,8 @@ import com.beldelin.platform.review.activity.ReviewDetailActivity;
 import com.beldelin.platform.review.activity.ReviewsActivity;
 import com.beldelin.platform.review.adapter.ReviewBean;
 import com.beldelin.platform.review.fragment.BaseFragment;
+import com.beldelin.platform.review.widget.pulltorefresh.library.PullToRefreshBase;
+import com.beldelin.platform.review.widget.pulltorefresh.library.PullToRefreshListView;
 import com.beldelin.review.R;
 
 import org.junit.Test;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ReviewThreadTest extends ReviewTestBase {
@@ -87,6 +92,33 @@ public class ReviewThreadTest extends ReviewTestBase {
     }
 
     @Test
+    public void threadPagesLoadOnceAndKeepRepliesBeforeAnEmptyPage() throws Exception {
+        String root = add(signIn(UID, NAME), "paged18", "0", "Long thread");
+        String mia = signIn("u200", "Mia");
+        List<String> ids = new ArrayList<>();
+        for (int i = 1; i <= 25; i++) {
+            ids.add(add(mia, "paged18", root, "Reply " + i));
+        }
+        ReviewDetailActivity thread = openThreadOf("paged18", "Long thread");
+        waitFor("two pages", () -> items(thread).size() == 21);
+        PullToRefreshListView pull = ReflectionHelpers.getField(thread, "mPullRefreshListView");
+        ListView listView = pull.getRefreshableView();
+        pull.onScroll(listView, 10, 11, 22);
+        pull.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        pull.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor("third page", () -> items(thread).size() == 26);
+        settle();
+        assertEquals(26, items(thread).size());
+
+        // 15 replies fill two pages; the third, that the count still promises, comes back empty.
+        for (String id : ids.subList(0, 10)) {
+            post("review.delete", "token", mia, "reply_id", id);
+        }
+        ReflectionHelpers.<PullToRefreshBase.OnRefreshListener<ListView>>getField(pull, "mOnRefreshListener").onRefresh(pull);
+        waitFor("refreshed", () -> items(thread).size() == 16);
+    }
+
+    @Test
     public void deletingTheRootClosesTheThread() throws Exception {
         String ann = signIn(UID, NAME);
         String root = add(ann, "root18", "0", "My thread");
@@ -132,6 +164,28 @@ public class ReviewThreadTest extends ReviewTestBase {
         waitFor("deleted", () -> !my.mListItems.contains(own));
         assertFalse(post("review.message", "token", ann, "isreply", "0", "page", "1", "pagesize", "10", "item_id", "my19")
                 .toString().contains("My own"));
+    }
+
+    @Test
+    public void myReviewsLoadEachPageOnceAndReportAFailedFetch() throws Exception {
+        String ann = signIn(UID, NAME);
+        for (int i = 1; i <= 15; i++) {
+            add(ann, "paged19", "0", "Mine " + i);
+        }
+        game.ShowMyReviewsPage("paged19", NAME, UID, "");
+        MyReviewsActivity my = opened(MyReviewsActivity.class);
+        waitFor("first page", () -> my.mListItems.size() == 10);
+        ListView listView = my.mPullRefreshListView.getRefreshableView();
+        my.mPullRefreshListView.onScroll(listView, 1, 10, 11);
+        my.mPullRefreshListView.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        my.mPullRefreshListView.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor("second page", () -> my.mListItems.size() == 15);
+        settle();
+        assertEquals(15, my.mListItems.size());
+
+        int[] code = {0};
+        BeldelinReviewHttp.getInstance(my).myReviewsList("10", "next", "0", (retcode, list) -> code[0] = retcode);
+        assertEquals(-1, code[0]);
     }
 
     private ReportActivity openReport() {

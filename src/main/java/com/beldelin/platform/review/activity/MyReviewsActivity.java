@@ -241,7 +241,8 @@ public class MyReviewsActivity extends BaseActivity {
 	boolean islock = true;
 	/**
 	 * Shows a progress dialog and starts a new GetDataTask, skipping the call while islock is
-	 * false. handler sets islock back to true after each result.
+	 * false. Starting a task sets islock to false, and handler sets it back to true after each
+	 * result.
 	 */
 	private void getData(){
 
@@ -249,6 +250,7 @@ public class MyReviewsActivity extends BaseActivity {
 			islock = false;
 			return;
 		}
+		islock = false;
 
     	ScreenUtil.showProgressDialog(mContext,"","Loading...");
 		new GetDataTask().execute();

@@ -200,6 +200,7 @@ public class ReviewDetailActivity extends BaseActivity {
 				}
 				if (!TextUtils.isEmpty(ReviewDetailActivity.this.editText
 						.getText().toString())) {
+					canSend = false;
 					ScreenUtil.showProgressDialog(mContext, "", "Loading...");
 					SpannableString info = new SpannableString(
 							ReviewDetailActivity.this.editText.getText());
@@ -433,10 +434,12 @@ public class ReviewDetailActivity extends BaseActivity {
 				mListItems.removeAll(mListItems);
 				mListItems.add(rootReview);
 			}
-			// An empty page stops the chain and shows the reload background through message 2.
+			// An empty page stops the chain and shows the reload background through message 2; the
+			// replies gathered on earlier pages of the chain are still added.
 			if (reviewBeans.size() > 0) {
 				page = (page + 1);
 			} else {
+				mListItems.addAll(showList);
 				handler.sendEmptyMessage(2);
 				return;
 			}
@@ -609,13 +612,14 @@ public class ReviewDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Starts a page load with a progress dialog only while islock is true; otherwise it returns
-	 * without loading.
+	 * Starts a page load with a progress dialog only while islock is true, and closes islock until
+	 * the handler reopens it; otherwise it returns without loading.
 	 */
 	private void getData() {
 		if (!islock) {
 			islock = false;
 		} else {
+			islock = false;
 			ScreenUtil.showProgressDialog(this, "", "Loading...");
 			new GetDataTask().execute(new Void[0]);
 		}

@@ -426,6 +426,10 @@ public class ReviewsActivity extends BaseActivity {
                 editText.setHint(lang.defaultEidtHint());
                 reviewId = "0";
                 rootRl.setPadding(0, 0, 0, dip2px(adHigh));
+            } else {
+                // A closed keyboard with unsent text keeps the reply target but gives the ad its
+                // padding back.
+                rootRl.setPadding(0, 0, 0, dip2px(adHigh));
             }
 
         }
@@ -507,6 +511,7 @@ public class ReviewsActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        mAdView.destroy();
         super.onDestroy();
         BeldelinReview.removieActivity(this);
     }

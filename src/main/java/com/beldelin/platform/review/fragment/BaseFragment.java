@@ -208,12 +208,13 @@ public class BaseFragment extends Fragment {
 
     /**
      * While islock is false the call does nothing, because assigning false leaves it unchanged;
-     * otherwise it shows a progress dialog and starts a task.
+     * otherwise it closes islock, shows a progress dialog and starts a task.
      */
     private void getData() {
         if (!islock) {
             islock = false;
         } else {
+            islock = false;
             ScreenUtil.showProgressDialog(getActivity(), "", "Loading...");
             new GetDataTask().execute();
         }
@@ -284,7 +285,9 @@ public class BaseFragment extends Fragment {
                 }
 
             } else {
-                // An empty result leaves page unchanged and shows the reload background.
+                // An empty result leaves page unchanged and shows the reload background; the
+                // visible reviews buffered from earlier pages of the chain are still appended.
+                mListItems.addAll(showList);
                 handler.sendEmptyMessage(2);
             }
 
