@@ -74,15 +74,9 @@ public final class SparkPush {
             // The trigger is wall-clock time plus triggerSeconds converted to milliseconds, so 90
             // gives now + 90000 ms. An interval above zero takes the repeating path; zero or a
             // negative interval schedules a single alarm.
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
-                // From API 19 setRepeating is inexact, but it still fires every intervalSeconds *
-                // 1000 ms; for example 3600 becomes 3600000.
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtTime, intervalSeconds * 1000, pendingIntent);
-            } else {
-                // Below API 19, setRepeating fires at triggerAtTime and then every intervalSeconds
-                // * 1000 ms.
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtTime, intervalSeconds * 1000, pendingIntent);
-            }
+            // setRepeating fires at triggerAtTime and then every intervalSeconds * 1000 ms, e.g.
+            // 3600 becomes 3600000; from API 19 it is inexact, but it still repeats.
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtTime, intervalSeconds * 1000, pendingIntent);
         } else {
             if (android.os.Build.VERSION.SDK_INT >= 19) {
                 // From API 19, plain set may be batched and delayed, so setExact is used to keep
