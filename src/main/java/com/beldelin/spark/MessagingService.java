@@ -108,7 +108,7 @@ public class MessagingService extends FirebaseMessagingService {
         // before Gson mapping, so it never binds to the bean and is kept whole to be passed on as
         // JSON text.
         JsonObject custom_options = new JsonParser().parse(custom_params).getAsJsonArray().get(0).getAsJsonObject();
-        JsonElement arrialJson = custom_options.remove("arrival");
+        JsonElement arrivalJson = custom_options.remove("arrival");
         SparkPushBean pushBean = new Gson().fromJson(custom_options, SparkPushBean.class);
         final Date now = new Date();
         Date disturbStart = null, disturbEnd  = null;
@@ -156,21 +156,21 @@ public class MessagingService extends FirebaseMessagingService {
         if (delay<=0) delay = 0;
         //统计用户到达
         String momentsAction = pushBean.getMomentsAction();
-        String arrial_taskId = data.get("app_private_taskid");
-        if(!SparkTools.IsNullOrEmpty(arrial_taskId)){
+        String arrivalTaskId = data.get("app_private_taskid");
+        if(!SparkTools.IsNullOrEmpty(arrivalTaskId)){
             // The task id is appended to the moments action after "|" and also reported as an
             // arrival event.
-            momentsAction = momentsAction + "|" + arrial_taskId;
-            BeldelinNoticeUtil.track(this, "arrived", arrial_taskId);
+            momentsAction = momentsAction + "|" + arrivalTaskId;
+            BeldelinNoticeUtil.track(this, "arrived", arrivalTaskId);
         }
 
-        if (pushBean.isIsForce() == 1 || !SparkTools.IsForeground(this, SparkTools.GetMainActivityName(this))) {
+        if (pushBean.getIsForce() == 1 || !SparkTools.IsForeground(this, SparkTools.GetMainActivityName(this))) {
             // The push text fills the notification body only when the bean carries no content of
             // its own.
             if(SparkTools.IsNullOrEmpty(pushBean.getNotifyArg().getContent())) {
                 pushBean.getNotifyArg().setContent(pushText);
             }
-            int sendId = arrialJson.getAsJsonObject().getAsJsonPrimitive("msgId").getAsInt();
+            int sendId = arrivalJson.getAsJsonObject().getAsJsonPrimitive("msgId").getAsInt();
             // A hide parameter of 0 uses the arrival msgId as the notification id; any other value
             // is used as the id instead.
             if(pushBean.getHideParam() == 0){
@@ -180,7 +180,7 @@ public class MessagingService extends FirebaseMessagingService {
                 pushBean.getNotifyArg().setNotificationId(pushBean.getHideParam());
             }
             // The delay is passed in whole seconds, truncated by the integer division.
-            SparkPush.AddLocalNotification(this, sendId, pushText, Math.abs(delay/1000), 0, momentsAction, pushBean.getNotifyArg(), arrialJson.toString());
+            SparkPush.AddLocalNotification(this, sendId, pushText, Math.abs(delay/1000), 0, momentsAction, pushBean.getNotifyArg(), arrivalJson.toString());
         }
     }
 }

@@ -17,8 +17,8 @@ import java.net.URL;
 
 public class NetworkBitmap {
     // Start with call back in our constructor
-    public NetworkBitmap( NetworkBitmapListener list ) {
-        callback = list;
+    public NetworkBitmap( NetworkBitmapListener listener ) {
+        callback = listener;
     }
     // Start doing the work from this method
     public void start(String url) {

@@ -51,7 +51,7 @@ public final class SparkPush {
      * receiver reads them back under these keys when the RTC_WAKEUP alarm fires.
      */
     private static void AddLocalNotification(Context context, int id, String message, long triggerSeconds,
-                                             long intervalSeconds, String action, String notificationArg, String dateTime) {
+                                             long intervalSeconds, String action, String notificationArg, String arrival) {
         // 初始化Alarm管理器
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // 初始化意图和Pending意图
@@ -60,7 +60,7 @@ public final class SparkPush {
         intent.putExtra("content", message);
         intent.putExtra("action", action);
         intent.putExtra("notifyArg", notificationArg);
-        intent.putExtra("arrival", dateTime);
+        intent.putExtra("arrival", arrival);
         // The id is used both as an extra and as the PendingIntent request code, so each id gets
         // its own PendingIntent. Scheduling the same id again updates the extras through
         // FLAG_UPDATE_CURRENT, and AlarmManager replaces the earlier alarm for that same
@@ -78,7 +78,7 @@ public final class SparkPush {
             // 3600 becomes 3600000; from API 19 it is inexact, but it still repeats.
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtTime, intervalSeconds * 1000, pendingIntent);
         } else {
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // From API 19, plain set may be batched and delayed, so setExact is used to keep
                 // the one-shot time.
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtTime, pendingIntent);
@@ -93,10 +93,10 @@ public final class SparkPush {
      * BuildNotificationAsync parses it back into the same class.
      */
     public static void AddLocalNotification(Context context, final int id, final String message, final long triggerSeconds,
-                                            final long intervalSeconds, final String action, SparkPushBean.NotifyArgBean notify, String dateTime) {
+                                            final long intervalSeconds, final String action, SparkPushBean.NotifyArgBean notify, String arrival) {
         Gson gson = new GsonBuilder().create();
         String jsonText = gson.toJson(notify);
-        AddLocalNotification(context, id, message, triggerSeconds, intervalSeconds, action, jsonText, dateTime);
+        AddLocalNotification(context, id, message, triggerSeconds, intervalSeconds, action, jsonText, arrival);
     }
 
     /**
@@ -118,8 +118,8 @@ public final class SparkPush {
     }
 
     public static void AddLocalNotification(int id, String message, long triggerSeconds, long intervalSeconds,
-                                            String action, String notificationArg, String dateTime) {
-        AddLocalNotification(mActivity, id, message, triggerSeconds, intervalSeconds, action, notificationArg, dateTime);
+                                            String action, String notificationArg, String arrival) {
+        AddLocalNotification(mActivity, id, message, triggerSeconds, intervalSeconds, action, notificationArg, arrival);
     }
 
     /**
@@ -216,12 +216,11 @@ public final class SparkPush {
         if (SparkTools.IsNullOrEmpty(notifyArg)) {
             return;
         }
-        final Context mContext = context;
         try {
             // 1. 创建gson实例
             Gson gson = new GsonBuilder().create();
             final SparkPushBean.NotifyArgBean notifyArgBean = gson.fromJson(notifyArg, SparkPushBean.NotifyArgBean.class);
-            final NotificationCompat.Builder builder = GetNotificationBuilder(mContext,
+            final NotificationCompat.Builder builder = GetNotificationBuilder(context,
                     notifyArgBean.getTitle(),
                     notifyArgBean.getContent(), pendingIntent);
 
@@ -235,23 +234,23 @@ public final class SparkPush {
             // fullScreen only sets the ticker to the app display name and raises the priority; no
             // full-screen intent is attached.
             if (notifyArgBean.isFullScreen()) {
-                builder.setTicker(SparkTools.GetDisplayName(mContext)).setPriority(4);
+                builder.setTicker(SparkTools.GetDisplayName(context)).setPriority(4);
 
             }
             final SparkPushBean.NotifyArgBean.BigTextStyleBean bigTextStyle = notifyArgBean.getBigTextStyle();
             final SparkPushBean.NotifyArgBean.InBoxStyleBean inBoxStyle = notifyArgBean.getInBoxStyle();
-            final SparkPushBean.NotifyArgBean.BigPictureStyleBean BigPictureStyle = notifyArgBean.getBigPictureStyle();
-            final SparkPushBean.NotifyArgBean.CustomStyleBean CustomStyle = notifyArgBean.getCustomStyle();
+            final SparkPushBean.NotifyArgBean.BigPictureStyleBean pictureStyle = notifyArgBean.getBigPictureStyle();
+            final SparkPushBean.NotifyArgBean.CustomStyleBean customStyle = notifyArgBean.getCustomStyle();
             // The image is fetched first, and the style is applied and the notification built only
             // once the bitmap arrives.
-            if (BigPictureStyle != null) {
+            if (pictureStyle != null) {
                 // 2. 创建bitmap获取监听
                 NetworkBitmap networkBitmap = new NetworkBitmap(new NetworkBitmap.NetworkBitmapListener() {
                     @Override
                     public void onPostComplete(Bitmap bitmap) {
                         // 对bitmap进行业务处理
-                        String bigContentTitle = BigPictureStyle.getBigContentTitle();
-                        String summaryText = BigPictureStyle.getSummaryText();
+                        String bigContentTitle = pictureStyle.getBigContentTitle();
+                        String summaryText = pictureStyle.getSummaryText();
                         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
                         if (!SparkTools.IsNullOrEmpty(bigContentTitle)) {
                             bigPictureStyle.setBigContentTitle(bigContentTitle);
@@ -268,8 +267,8 @@ public final class SparkPush {
                     }
                 });
                 // 3. 开始进行bitmap的获取操作
-                networkBitmap.start(BigPictureStyle.getUrl());
-            } else if (CustomStyle != null) {
+                networkBitmap.start(pictureStyle.getUrl());
+            } else if (customStyle != null) {
                 NetworkBitmap networkBitmap = new NetworkBitmap(new NetworkBitmap.NetworkBitmapListener() {
                     @Override
                     public void onPostComplete(Bitmap bitmap) {
@@ -277,24 +276,24 @@ public final class SparkPush {
                         // as the large icon on the standard layout. A value of 1 shows it on the
                         // left and 2 on the right of the custom layout. Any other positive value,
                         // for example 3, uses the custom layout with both images hidden.
-                        if (CustomStyle.getIconMargin() <= 0) {
+                        if (customStyle.getIconMargin() <= 0) {
                             builder.setLargeIcon(bitmap);
                         } else {
                             RemoteViews customView = new RemoteViews(context.getPackageName(), R.layout.notification_custom);
                             customView.setImageViewResource(R.id.custom_push_smallIcon, R.mipmap.logo_notice_01);
-                            customView.setTextViewText(R.id.custom_push_appName, SparkTools.GetDisplayName(mContext));
+                            customView.setTextViewText(R.id.custom_push_appName, SparkTools.GetDisplayName(context));
                             // The title row shows the app display name, not the title from
                             // notifyArg.
-                            customView.setTextViewText(R.id.custom_push_title, SparkTools.GetDisplayName(mContext));
+                            customView.setTextViewText(R.id.custom_push_title, SparkTools.GetDisplayName(context));
                             customView.setTextViewText(R.id.custom_push_content, notifyArgBean.getContent());
                             // Both images are hidden first, so at most the chosen side becomes
                             // visible.
                             customView.setInt(R.id.custom_push_left_image, "setVisibility", View.GONE);
                             customView.setInt(R.id.custom_push_right_image, "setVisibility", View.GONE);
-                            if (CustomStyle.getIconMargin() == 1) {
+                            if (customStyle.getIconMargin() == 1) {
                                 customView.setImageViewBitmap(R.id.custom_push_left_image, bitmap);
                                 customView.setInt(R.id.custom_push_left_image, "setVisibility", View.VISIBLE);
-                            } else if (CustomStyle.getIconMargin() == 2) {
+                            } else if (customStyle.getIconMargin() == 2) {
                                 customView.setImageViewBitmap(R.id.custom_push_right_image, bitmap);
                                 customView.setInt(R.id.custom_push_right_image, "setVisibility", View.VISIBLE);
                             }
@@ -309,7 +308,7 @@ public final class SparkPush {
                     }
                 });
                 // 3. 开始进行bitmap的获取操作
-                networkBitmap.start(CustomStyle.getUrl());
+                networkBitmap.start(customStyle.getUrl());
 
             } else {
                 if (bigTextStyle != null) {

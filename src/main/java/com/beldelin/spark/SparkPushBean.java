@@ -63,10 +63,7 @@ public class SparkPushBean implements Serializable {
     }
 
 
-    /**
-     * Despite the "is" prefix, this returns the raw int, so callers compare it against a number.
-     */
-    public int isIsForce() {
+    public int getIsForce() {
         return isForce;
     }
 
