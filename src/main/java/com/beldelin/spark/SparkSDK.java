@@ -79,16 +79,16 @@ public class SparkSDK {
                 });
                 BeldelinProxy.getInstance().setPurchaseSuccessListener(new Beldelin.PurchaseListener() {
                     @Override
-                    public void onComplete(int i, String s) {
+                    public void onComplete(int code, String result) {
                         // Only result code 0 is parsed. The payload needs a "data" object holding
                         // all four string fields, and if any of them is missing a JSONException is
                         // thrown, so the activity gets no notification.
-                        if (i == 0) {
+                        if (code == 0) {
                             try {
-                                JSONObject data = BeldelinUtil.parseJson(s);
+                                JSONObject data = BeldelinUtil.parseJson(result);
                                 JSONObject content = data.getJSONObject("data");
                                 String price = content.getString("pay_amount");
-                                String cache = content.getString("pay_coins");
+                                String coins = content.getString("pay_coins");
                                 String poid = content.getString("poid");
                                 String historyId = content.getString("history_id");
                                 // A non-empty pay_amount is required, and the arguments are passed
@@ -96,8 +96,8 @@ public class SparkSDK {
                                 // pay_amount "6" with pay_coins "60" reaches
                                 // OnPurchaseSuccess("6", poid, historyId, "60").
                                 if (!SparkTools.IsNullOrEmpty(price))
-                                    mActivity.OnPurchaseSuccess(price, poid, historyId, cache);
-                                Log.v("SparkSDK", "PurchaseSuccess: " + data + "|" + content + "|" + price + "|" + cache + "|" + poid + "|" + historyId);
+                                    mActivity.OnPurchaseSuccess(price, poid, historyId, coins);
+                                Log.v("SparkSDK", "PurchaseSuccess: " + data + "|" + content + "|" + price + "|" + coins + "|" + poid + "|" + historyId);
                             } catch (JSONException e) {
 
                             }
@@ -156,10 +156,10 @@ public class SparkSDK {
     /**
      * 绑定账号
      */
-    public static void BindAccount(String u, String p) {
+    public static void BindAccount(String username, String pwd) {
         // The bind result is treated as a login result, so a successful bind reports the account
         // through OnLoginSuccess.
-        Beldelin.bind(mActivity, u, p, new Beldelin.BindListener() {
+        Beldelin.bind(mActivity, username, pwd, new Beldelin.BindListener() {
             @Override
             public void onComplete(int code, String msg, BeldelinEntity data) {
                 OnLoginComplete(code, msg, data);
@@ -196,17 +196,17 @@ public class SparkSDK {
         // exists and the channel metadata is "buka", the name becomes itemName + "_" + resource,
         // so "Gems" with resource "p01" gives "Gems_p01". On any other channel the resource value
         // alone is used. Without the resource, itemName is used unchanged.
-        String tmp = BeldelinUtil.getResourcesString(mActivity, "spark_paycode_" + itemCode);
-        if (!SparkTools.IsNullOrEmpty(tmp)) {
+        String payName = BeldelinUtil.getResourcesString(mActivity, "spark_paycode_" + itemCode);
+        if (!SparkTools.IsNullOrEmpty(payName)) {
             if (SparkTools.GetPackageMetaData("Beldelin.channel").equals("buka")) {
-                itemName = itemName + "_" + tmp;
-                tmp = itemName;
+                itemName = itemName + "_" + payName;
+                payName = itemName;
             }
         } else {
-            tmp = itemName;
+            payName = itemName;
         }
-        BeldelinUtil.logd("SparkSDK", String.format(Locale.getDefault(), "Purchase (itemName:%s, price:%d, appRate:%d, partnersOrderId:%s)", tmp, price, appRate, partnersOrderId));
-        BeldelinProxy.getInstance().purchase(mActivity, tmp,
+        BeldelinUtil.logd("SparkSDK", String.format(Locale.getDefault(), "Purchase (itemName:%s, price:%d, appRate:%d, partnersOrderId:%s)", payName, price, appRate, partnersOrderId));
+        BeldelinProxy.getInstance().purchase(mActivity, payName,
                 price, appRate,
                 partnersOrderId, new Beldelin.PurchaseDialogListener() {
                     @Override
@@ -232,13 +232,13 @@ public class SparkSDK {
         BeldelinUtil.logd("SparkSDK", String.format(Locale.getDefault(), "SMSPay (itemName:%s, itemCode:%s, price:%d)", itemName, itemCode, sellPrice));
         BeldelinProxy.getInstance().smsPay(mActivity, itemName, itemCode, sellPrice, new Beldelin.PurchaseListener() {
             @Override
-            public void onComplete(int code, String s) {
+            public void onComplete(int code, String result) {
                 // Only codes 0, 1 and 2 are mapped, to success, error and cancel. Any other code
                 // produces no activity callback.
                 if (code == 0)
-                    mActivity.OnSMSPaySuccess(s, BeldelinSmsProxy.getChannel());
+                    mActivity.OnSMSPaySuccess(result, BeldelinSmsProxy.getChannel());
                 else if (code == 1)
-                    mActivity.OnSMSPayError(code, s);
+                    mActivity.OnSMSPayError(code, result);
                 else if (code == 2)
                     mActivity.OnSMSPayCancel();
             }
@@ -274,12 +274,12 @@ public class SparkSDK {
 		GooglePlaySdk.getInstance().updateSubsPurchases(mActivity, itemCode, purchaseToken, new Beldelin.PurchaseListener() {
 			
 			@Override
-			public void onComplete(int code, String s) {
-				System.out.println("dfp_update_subs:"+code+s);
+			public void onComplete(int code, String result) {
+				System.out.println("dfp_update_subs:"+code+result);
 				if(code==0){
 					SparkSDK.mActivity.OnPurchaseComplete(partnersOrderId);
 				}else{
-					SparkSDK.mActivity.OnPurchaseError(code, s, partnersOrderId);
+					SparkSDK.mActivity.OnPurchaseError(code, result, partnersOrderId);
 				}
 			}
 		});
@@ -373,11 +373,11 @@ public class SparkSDK {
     public static void GetServerList() {
         Beldelin.getServerList(mActivity, new Beldelin.GetServerListListener() {
             @Override
-            public void onComplete(int i, String s, ArrayList<BeldelinServerListEntity> arrayList, String s1) {
+            public void onComplete(int code, String msg, ArrayList<BeldelinServerListEntity> servers, String serverList) {
                 // Only the last callback argument, the raw list string, is forwarded. The status
                 // code and the parsed entity list are ignored.
-                BeldelinUtil.logd("SparkSDK", String.format("GetServerList (list:%s)", s1));
-                mActivity.OnGetServerList(s1);
+                BeldelinUtil.logd("SparkSDK", String.format("GetServerList (list:%s)", serverList));
+                mActivity.OnGetServerList(serverList);
             }
         }, true);
     }
@@ -424,12 +424,12 @@ public class SparkSDK {
 
     public static boolean HasUserCenter() {
         final String channel = SparkTools.GetPackageMetaData("Beldelin.channel");
-        final String showMiscToggle = SparkTools.GetPackageMetaData("Beldelin.useUserCenter");
-        Log.d("SparkSDK", "HasUserCenter:" + showMiscToggle);
+        final String useUserCenter = SparkTools.GetPackageMetaData("Beldelin.useUserCenter");
+        Log.d("SparkSDK", "HasUserCenter:" + useUserCenter);
         // Returns true if any one condition holds: the channel is "beldelin", the SDK location
         // contains "world", or the metadata toggle equals "true" ignoring case. For example,
         // channel "buka", location "cn" and toggle "TRUE" give true.
-        if (channel.equals("beldelin") || Beldelin.getLocation().contains("world") || (!showMiscToggle.isEmpty() && showMiscToggle.equalsIgnoreCase("true"))) {
+        if (channel.equals("beldelin") || Beldelin.getLocation().contains("world") || (!useUserCenter.isEmpty() && useUserCenter.equalsIgnoreCase("true"))) {
             return true;
         }
         return false;
@@ -463,7 +463,7 @@ public class SparkSDK {
     public static void Share(String imgSavePath, String title, String message) {
         BeldelinShare.getInstance().shareLocalImg(mActivity, imgSavePath, title, message, 60, 100, 200, Color.BLACK, new Beldelin.DialogListener() {
             @Override
-            public void onComplete(int i, String s) {
+            public void onComplete(int code, String msg) {
         		// Sends the same "completed" message to Unity whatever code the share reports.
         		SparkTools.UnitySendMessage("Share", "completed", "1");
             }
@@ -474,10 +474,10 @@ public class SparkSDK {
 
 	public static void GetInfoWithProductids(String ids){
 		// Splits on commas without trimming, so "a, b" queries "a" and " b" with a leading space.
-		String[] its = ids.split(",");
+		String[] productIds = ids.split(",");
 		ArrayList<String> list = new ArrayList<String>();
-		for(int i=0;i<its.length;i++)
-			list.add(its[i]);
+		for(int i=0;i<productIds.length;i++)
+			list.add(productIds[i]);
 		GooglePlaySdk.getInstance().getSkuDetails(mActivity, list, "inapp", new GooglePlaySdk.QuerySkuListener() {
 			@Override
 			public void onFinished(int responseCode, List<SkuDetails> skuDetailsList) {
