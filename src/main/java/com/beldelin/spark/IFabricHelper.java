@@ -7,6 +7,6 @@ import android.app.Activity;
 
 public interface IFabricHelper {
 	void init(Activity activity);
-	void logPurchase(float price, String orderId, String itemId, String itemType);
+	void logPurchase(float revenue, String contentType, String contentId, String currency);
 	void logExp(Exception exp);
 }

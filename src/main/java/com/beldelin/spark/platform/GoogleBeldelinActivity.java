@@ -12,5 +12,5 @@ public abstract class GoogleBeldelinActivity extends SparkActivity {
 
     public abstract void TrackEvent(String name, HashMap<String, Object> values);
 
-    public abstract void TrackPurchaseEvent(float revenue, String currency, String productID, String receipt);
+    public abstract void TrackPurchaseEvent(float revenue, String contentType, String contentId, String currency);
 }

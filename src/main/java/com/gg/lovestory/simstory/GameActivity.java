@@ -106,7 +106,7 @@ public class GameActivity extends GoogleBeldelinActivity {
         super.onCreate(bundle);
         // Registers the helper that TrackPurchaseEvent later gets back through
         // SparkTools.getFabricHelper().
-        SparkTools.setFabricHelper(new com.gg.lovestory.simstory.FabricHelper());
+        SparkTools.setFabricHelper(new FabricHelper());
     }
 
     @Override
@@ -222,18 +222,18 @@ public class GameActivity extends GoogleBeldelinActivity {
      * record the same mapping; revenue is boxed to Float in the map.
      */
     @Override
-    public void TrackPurchaseEvent(float revenue, String currency, String productID, String receipt)
+    public void TrackPurchaseEvent(float revenue, String contentType, String contentId, String currency)
     {
-        BeldelinUtil.logd("SparkSDK", "Purchase: revenue = " + revenue + ", contentType = " + currency+", contentId = "+productID+", currency = "+receipt);
+        BeldelinUtil.logd("SparkSDK", "Purchase: revenue = " + revenue + ", contentType = " + contentType+", contentId = "+contentId+", currency = "+currency);
 
         HashMap<String, Object> values = new HashMap<String, Object>();
         values.put(AFInAppEventParameterName.REVENUE, revenue);
-        values.put(AFInAppEventParameterName.CONTENT_TYPE, currency);
-        values.put(AFInAppEventParameterName.CONTENT_ID, productID);
-        values.put(AFInAppEventParameterName.CURRENCY, receipt);
+        values.put(AFInAppEventParameterName.CONTENT_TYPE, contentType);
+        values.put(AFInAppEventParameterName.CONTENT_ID, contentId);
+        values.put(AFInAppEventParameterName.CURRENCY, currency);
 
         AppsFlyerLib.getInstance().logEvent(getApplicationContext(), AFInAppEventType.PURCHASE, values);
-        SparkTools.getFabricHelper().logPurchase(revenue, currency, productID, receipt);
+        SparkTools.getFabricHelper().logPurchase(revenue, contentType, contentId, currency);
     }
 
     public void FacebookAppLogin()
@@ -379,11 +379,11 @@ public class GameActivity extends GoogleBeldelinActivity {
         if(m_ReviewExt == null)
             m_ReviewExt = new Bundle();
 
-        String type = "nomal";
+        String type = BeldelinReview.NOMAL_USER;
         if(userType == 1)
-            type = "vip";
+            type = BeldelinReview.VIP_USER;
         String userInfo = BeldelinReview.formatExtDate(type, userLevel, userName, userAge);
-        m_ReviewExt.putString("ext", userInfo);
+        m_ReviewExt.putString(BeldelinReview.EXT, userInfo);
 
     }
     public void GetReviewsAmount(final String itemId, String gameKey, String serverId, String username)
@@ -405,9 +405,9 @@ public class GameActivity extends GoogleBeldelinActivity {
         BeldelinReview.getInstance(gameKey, serverId, username, m_ReviewExt).setOnClickListener(new BeldelinReview.OnClickListener() {
             @Override
             public void onComplete(int tag, String userName, String userId) {
-                // Only tag 1001 closes the page and forwards the user's name and id; other tags
-                // are ignored.
-                if (tag == 1001)
+                // Only IMG_CLICKED, an avatar tap, closes the page and forwards the user's name
+                // and id; other tags are ignored.
+                if (tag == BeldelinReview.IMG_CLICKED)
                 {
                     CloseReviewsPage();
                     SparkTools.UnitySendMessage("ReviewClick", "tag", tag, "userName", userName, "userId",userId);
@@ -419,7 +419,7 @@ public class GameActivity extends GoogleBeldelinActivity {
     public void SetCommentAdVisible(int visible)
     {
         // Only 1 turns the ad on; the value takes effect at the next OpenReviewsPage.
-        m_AdVisible = (visible == 1)? true : false;
+        m_AdVisible = visible == 1;
     }
     public void SetCommentTopImageUrl(String strUrl)
     {
