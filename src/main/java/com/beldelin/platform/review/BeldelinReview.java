@@ -90,9 +90,9 @@ public class BeldelinReview {
         UserInfo.itemId = itemId;
         // The metadata string is parsed with Boolean.parseBoolean, so anything other than "true"
         // (ignoring case), including a missing value, turns logging off.
-        String str = Utils.getMetadata(context, "Beldelin.debugMode");
-        UserInfo.ENABLE_LOG = Boolean.parseBoolean(str);
-        System.out.println("Beldelin Review: v1.99.215");
+        String debugMode = Utils.getMetadata(context, "Beldelin.debugMode");
+        UserInfo.ENABLE_LOG = Boolean.parseBoolean(debugMode);
+        System.out.println("Beldelin Review: v" + VersionCofig._VERSION);
         // The dialog is hidden in the init callback whatever the result code, and only code 0
         // opens the list screen.
         ScreenUtil.showProgressDialog(context, "", "Loading...");
@@ -119,10 +119,10 @@ public class BeldelinReview {
 
     /**
      * @param itemId
-     * @param callback0 获取评论总数
+     * @param callback 获取评论总数
      */
-    public void getReviewsAmount(Context context, String itemId, BeldelinReviewHttp.ReviewCallback callback0) {
-        BeldelinReviewHttp.getInstance(context).getReviewAmount(itemId, callback0);
+    public void getReviewsAmount(Context context, String itemId, BeldelinReviewHttp.ReviewCallback callback) {
+        BeldelinReviewHttp.getInstance(context).getReviewAmount(itemId, callback);
     }
 
     public void hideMyReviews(boolean isHide) {
@@ -135,8 +135,8 @@ public class BeldelinReview {
      */
     public void showMyReviewsPage(final Context context, String itemId) {
         UserInfo.itemId = itemId;
-        String str = Utils.getMetadata(context, "Beldelin.debugMode");
-        UserInfo.ENABLE_LOG = Boolean.parseBoolean(str);
+        String debugMode = Utils.getMetadata(context, "Beldelin.debugMode");
+        UserInfo.ENABLE_LOG = Boolean.parseBoolean(debugMode);
         ScreenUtil.showProgressDialog(context, "", "Loading...");
         BeldelinReviewHttp.getInstance(context).init(extBundle, new BeldelinReviewHttp.ReviewCallback() {
             @Override
@@ -156,7 +156,7 @@ public class BeldelinReview {
      */
     public void getNewMessageAmount(final Activity context, String itemId, final BeldelinReviewHttp.ReviewAmountCallback callback) {
         UserInfo.itemId = itemId;
-        System.out.println("Beldelin Review: v1.99.215");
+        System.out.println("Beldelin Review: v" + VersionCofig._VERSION);
         BeldelinReviewHttp.getInstance(context).init(extBundle, new BeldelinReviewHttp.ReviewCallback() {
             @Override
             public void onComplete(int code, Object obj) {
@@ -172,12 +172,12 @@ public class BeldelinReview {
 
     public void readMessages(final Context context, String itemId, final BeldelinReviewHttp.ReviewCallback callback) {
         UserInfo.itemId = itemId;
-        System.out.println("Beldelin Review: v1.99.215");
+        System.out.println("Beldelin Review: v" + VersionCofig._VERSION);
         // The read request is issued after init completes, regardless of its code; the caller's
         // callback receives only the readmessage result.
         BeldelinReviewHttp.getInstance(context).init(extBundle, new BeldelinReviewHttp.ReviewCallback() {
             @Override
-            public void onComplete(int i, Object o) {
+            public void onComplete(int code, Object obj) {
                 BeldelinReviewHttp.getInstance(context).readmessage(callback);
             }
         });
@@ -217,11 +217,10 @@ public class BeldelinReview {
 
     // 用户类型只接受 vip 或 nomal，其他值按 nomal 处理
     public static String formatExtDate(String userType, int level, String region, int privilege) {
-        String s = "";
         if (!VIP_USER.equals(userType) && !NOMAL_USER.equals(userType)) {
             userType = NOMAL_USER;
         }
-        return userType + "_" + level + "_" + (TextUtils.isEmpty(region) ? s : region) + "_" + privilege;
+        return userType + "_" + level + "_" + (TextUtils.isEmpty(region) ? "" : region) + "_" + privilege;
     }
 
     public void setOnClickListener(OnClickListener listener) {

@@ -31,9 +31,9 @@ public class BeldelinReviewHttp {
      * later language change only reaches requests after getInstance builds a new instance. Every
      * method appends its own act value, and sometimes extra query parameters, to this prefix.
      */
-    private final String reveiwUrl = System.getProperty("beldelin.review.url", "https://reviews.example/") + "?deviceType=android" +
+    private final String reviewUrl = System.getProperty("beldelin.review.url", "https://reviews.example/") + "?deviceType=android" +
             "&&lang=" + UserInfo.language +
-            "&v=1.99.215&" ;
+            "&v=" + VersionCofig._VERSION + "&" ;
 
     /**
      * The type of result depends on the call. It is the retmsg string for most calls, the
@@ -109,7 +109,7 @@ public class BeldelinReviewHttp {
      */
     public void init(Bundle bundle, final ReviewCallback listener){
 
-        final String url = reveiwUrl + "act=review.init" ;
+        final String url = reviewUrl + "act=review.init" ;
 
         final Map<String, String> params = new HashMap<String, String>();
         params.put("uid", UserInfo.userId);
@@ -121,20 +121,20 @@ public class BeldelinReviewHttp {
         params.put("app_id", app_id);
         params.put("app_key", app_key);
         String ext = "";
-        if(bundle.containsKey("ext")){
-            ext = bundle.getString("ext");
+        if(bundle.containsKey(BeldelinReview.EXT)){
+            ext = bundle.getString(BeldelinReview.EXT);
         }
         System.out.println("beldelinReview::init ext："+ext);
         params.put("ext",ext);
         String ext1 = "";
-        if(bundle.containsKey("ext1")){
-            ext1 = bundle.getString("ext1");
+        if(bundle.containsKey(BeldelinReview.EXT1)){
+            ext1 = bundle.getString(BeldelinReview.EXT1);
         }
         params.put("ext1",ext1);
 
         String ext2 = "";
-        if(bundle.containsKey("ext2")){
-            ext2 = bundle.getString("ext2");
+        if(bundle.containsKey(BeldelinReview.EXT2)){
+            ext2 = bundle.getString(BeldelinReview.EXT2);
         }
         params.put("ext2",ext2);
 
@@ -177,7 +177,7 @@ public class BeldelinReviewHttp {
      */
     public void addReview(final String replyText,final String parentId, final String itemId, final ReviewCallback listener){
         // udid and app_id travel both in the query string and in the form body.
-        final String url = reveiwUrl + "act=review.add" + "&udid=" + udid + "&app_id=" + app_id;
+        final String url = reviewUrl + "act=review.add" + "&udid=" + udid + "&app_id=" + app_id;
 
         final Map<String, String> params = new HashMap<String, String>();
         params.put("token", token);
@@ -217,7 +217,7 @@ public class BeldelinReviewHttp {
      */
     public void getReviewAmount(final String itemId,final ReviewCallback listener){
         // No token is sent, so the count can be fetched before init has run.
-        final String url = reveiwUrl + "act=review.getlistcount" + "&app_id=" + app_id;
+        final String url = reviewUrl + "act=review.getlistcount" + "&app_id=" + app_id;
 
         final Map<String, String> params = new HashMap<String, String>();
         params.put("item_id", itemId);
@@ -233,9 +233,9 @@ public class BeldelinReviewHttp {
                     // The total is read before retcode is checked. A reply without data.total
                     // therefore ends in the catch with -1, even when the server reported a
                     // specific error.
-                    int retmsg2 = jsonObject.getJSONObject("data").getInt("total");
+                    int total = jsonObject.getJSONObject("data").getInt("total");
                     if(retcode==0){
-                        listener.onComplete(retcode, retmsg2);
+                        listener.onComplete(retcode, total);
                     }else{
                         listener.onComplete(retcode, retmsg);
                     }
@@ -253,7 +253,7 @@ public class BeldelinReviewHttp {
      * caller.
      */
     public void deleteReview(final String replyId, final ReviewCallback reviewCallback){
-        final String url = reveiwUrl + "act=review.delete" + "&app_id=" + app_id;
+        final String url = reviewUrl + "act=review.delete" + "&app_id=" + app_id;
 
         final Map<String, String> params = new HashMap<String, String>();
         params.put("reply_id", replyId);
@@ -293,7 +293,7 @@ public class BeldelinReviewHttp {
      * @param getReviewCallback 返回去掉置顶项的列表和置顶列表
      */
     public void getReviewsList(String itemId, String sortType, String parentId, String page, String pageSize, GetReviewCallback getReviewCallback){
-        final String url = reveiwUrl + "act=review.getlist"  + "&app_id=" + app_id;
+        final String url = reviewUrl + "act=review.getlist"  + "&app_id=" + app_id;
 
         final Map<String, String> params = new HashMap<String, String>();
         params.put("item_id", itemId);
@@ -351,16 +351,16 @@ public class BeldelinReviewHttp {
         }else{
             ArrayList<ReviewBean> returnList = new ArrayList<>();
             for(int j=0;j<reviewList.size();j++){
-                ReviewBean reviewBean1 = reviewList.get(j);
-                boolean flag = true;
+                ReviewBean reviewBean = reviewList.get(j);
+                boolean notTop = true;
                 for (int i = 0; i < topList.size(); i++) {
                     ReviewBean topReviewBean  = topList.get(i);
-                    if(reviewBean1.equal(topReviewBean)){
-                        flag = false;
+                    if(reviewBean.equal(topReviewBean)){
+                        notTop = false;
                     }
                 }
-                if(flag){
-                    returnList.add(reviewBean1);
+                if(notTop){
+                    returnList.add(reviewBean);
                 }
             }
             return returnList;
@@ -371,17 +371,17 @@ public class BeldelinReviewHttp {
      * 点赞/取消点赞
      * @param replyId 评论/回复id
      * @param islike 点赞状态
-     * @param lis 返回 retcode 和 retmsg
+     * @param listener 返回 retcode 和 retmsg
      */
-    public void setLike(final String replyId, final int islike, final ReviewCallback lis){
-        final String url = reveiwUrl + "act=review.setlike" + "&udid=" + udid + "&app_id=" + app_id;
+    public void setLike(final String replyId, final int islike, final ReviewCallback listener){
+        final String url = reviewUrl + "act=review.setlike" + "&udid=" + udid + "&app_id=" + app_id;
 
         final Map<String, String> params = new HashMap<String, String>();
         params.put("reply_id",replyId);
         params.put("token",token);
         // islike is sent as its decimal string, so 1 becomes "1".
         params.put("islike",String.valueOf(islike));
-        params.put("udid",String.valueOf(udid));
+        params.put("udid",udid);
         params.put("version","1");
         Thread t = new Thread(){
             @Override
@@ -392,9 +392,9 @@ public class BeldelinReviewHttp {
                     JSONObject jsonObject = new JSONObject(result);
                     int retcode = jsonObject.getInt("retcode");
                     String retmsg = jsonObject.getString("retmsg");
-                    lis.onComplete(retcode, retmsg);
+                    listener.onComplete(retcode, retmsg);
                 }catch (Exception e){
-                    lis.onComplete(-1, "network err");
+                    listener.onComplete(-1, "network err");
                     Utils.logd(TAG, e.getMessage() );
                 }
             }
@@ -409,11 +409,11 @@ public class BeldelinReviewHttp {
         // The item id is captured before the thread starts. That way the failure callback reports
         // the id the request was actually made for, even if UserInfo.itemId changes meanwhile.
         final String currentItemId = UserInfo.itemId;
-        final String url = reveiwUrl + "act=review.newmessagecount" + "&udid=" + udid + "&app_id=" + app_id;
+        final String url = reviewUrl + "act=review.newmessagecount" + "&udid=" + udid + "&app_id=" + app_id;
 
         final Map<String, String> params = new HashMap<String, String>();
         params.put("token",token);
-        params.put("udid",String.valueOf(udid));
+        params.put("udid",udid);
         params.put("item_id",currentItemId);
         params.put("app_id",app_id);
         params.put("version","1");
@@ -449,12 +449,12 @@ public class BeldelinReviewHttp {
     /**
      * 查看消息
      */
-    public void readmessage(final ReviewCallback listener1){
-        final String url = reveiwUrl + "act=review.readmessage" + "&udid=" + udid + "&app_id=" + app_id;
+    public void readmessage(final ReviewCallback listener){
+        final String url = reviewUrl + "act=review.readmessage" + "&udid=" + udid + "&app_id=" + app_id;
 
         final Map<String, String> params = new HashMap<String, String>();
         params.put("token",token);
-        params.put("udid",String.valueOf(udid));
+        params.put("udid",udid);
         // The literal value all is sent as reply_id instead of a single reply's id.
         params.put("reply_id","all");
         params.put("item_id",UserInfo.itemId);
@@ -469,9 +469,9 @@ public class BeldelinReviewHttp {
                     JSONObject jsonObject = new JSONObject(result);
                     int retcode = jsonObject.getInt("retcode");
                     String retmsg = jsonObject.getString("retmsg");
-                    listener1.onComplete(retcode, retmsg);
+                    listener.onComplete(retcode, retmsg);
                 }catch (Exception e){
-                    listener1.onComplete(-1, "network err");
+                    listener.onComplete(-1, "network err");
                     Utils.logd(TAG, e.getMessage() );
                 }
             }
@@ -483,12 +483,12 @@ public class BeldelinReviewHttp {
      * The arguments are copied into the map before the thread starts, so the worker only reads the
      * map and the final url.
      */
-    public void reportReview(String replyId,String reportType,String info, ReviewCallback lis){
-        final String url = reveiwUrl + "act=review.sendreport" + "&udid=" + udid + "&app_id=" + app_id;
+    public void reportReview(String replyId,String reportType,String info, ReviewCallback listener){
+        final String url = reviewUrl + "act=review.sendreport" + "&udid=" + udid + "&app_id=" + app_id;
 
         final Map<String, String> params = new HashMap<String, String>();
         params.put("token",token);
-        params.put("udid",String.valueOf(udid));
+        params.put("udid",udid);
         params.put("reply_id",replyId);
         params.put("item_id",UserInfo.itemId);
         params.put("app_id",app_id);
@@ -504,9 +504,9 @@ public class BeldelinReviewHttp {
                     JSONObject jsonObject = new JSONObject(result);
                     int retcode = jsonObject.getInt("retcode");
                     String retmsg = jsonObject.getString("retmsg");
-                    lis.onComplete(retcode, retmsg);
+                    listener.onComplete(retcode, retmsg);
                 }catch (Exception e){
-                    lis.onComplete(-1, "network err");
+                    listener.onComplete(-1, "network err");
                     Utils.logd(TAG, e.getMessage() );
                 }
             }
@@ -524,7 +524,7 @@ public class BeldelinReviewHttp {
     public void myReviewsList(String pageSize,String page,String isReply, GetMyReviewsCallback getMyReviewCallback){
         // Like getReviewsList, this posts on the calling thread, so it must be called off the main
         // thread.
-        final String url = reveiwUrl + "act=review.message"  + "&app_id=" + app_id + "&udid=" + udid;
+        final String url = reviewUrl + "act=review.message"  + "&app_id=" + app_id + "&udid=" + udid;
 
         final Map<String, String> params = new HashMap<String, String>();
         params.put("page", page);
