@@ -110,7 +110,7 @@ public class MyReviewsActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		titleLl = (RelativeLayout)findViewById(R.id.title_ll);
+		titleLl = findViewById(R.id.title_ll);
 		// Replacing the LayoutParams fixes the title bar at 50dp tall through dip2px, whatever
 		// height the layout file gives.
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -120,7 +120,7 @@ public class MyReviewsActivity extends BaseActivity {
 		titleLl.setLayoutParams(lp);
 
 
-		backBtn = (Button)findViewById(R.id.back_btn);
+		backBtn = findViewById(R.id.back_btn);
 
 
 		RelativeLayout.LayoutParams reBackBtnParams = (RelativeLayout.LayoutParams) backBtn.getLayoutParams();
@@ -131,7 +131,7 @@ public class MyReviewsActivity extends BaseActivity {
 		// The button is only visual; taps are handled by the larger backRl area around it.
 		backBtn.setClickable(false);
 
-		backRl = (RelativeLayout)findViewById(R.id.back_rl);
+		backRl = findViewById(R.id.back_rl);
 
 		RelativeLayout.LayoutParams reBackRlParams = (RelativeLayout.LayoutParams) backRl.getLayoutParams();
 		reBackRlParams.width = dip2px(50);
@@ -142,27 +142,27 @@ public class MyReviewsActivity extends BaseActivity {
 		backRl.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 
-		titleTv = (TextView)findViewById(R.id.title_tv);
+		titleTv = findViewById(R.id.title_tv);
 		titleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,dip2px(18));
 		titleTv.setText(lang.myReviews());
 
         // Adds a 50dp bottom margin under the list when the device has a navigation bar, and none
         // otherwise.
         boolean hasNavigationBar = ScreenUtil.checkDeviceHasNavigationBar(this);
-		int margeinPading = 0;
+		int bottomMargin = 0;
 		if (hasNavigationBar) {
-			margeinPading = 50;
+			bottomMargin = 50;
 		}
 
 
-		mPullRefreshListView = (PullToRefreshListView)findViewById(R.id.pull_refresh_list);
+		mPullRefreshListView = findViewById(R.id.pull_refresh_list);
         RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) mPullRefreshListView.getLayoutParams();
-        relativeParams.setMargins(0,0,0,dip2px(margeinPading));
+        relativeParams.setMargins(0,0,0,dip2px(bottomMargin));
         mPullRefreshListView.setLayoutParams(relativeParams);
 
 
@@ -367,10 +367,10 @@ public class MyReviewsActivity extends BaseActivity {
         bottomDialog.getWindow().setGravity(Gravity.BOTTOM);
         bottomDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
 
-        TextView deleteTv = (TextView) contentView.findViewById(R.id.delete_tv);
-        deleteTv.setText(lang.checkDetail());
-        deleteTv.setClickable(true);
-        deleteTv.setOnClickListener(new View.OnClickListener() {
+        TextView checkDetailTv = contentView.findViewById(R.id.delete_tv);
+        checkDetailTv.setText(lang.checkDetail());
+        checkDetailTv.setClickable(true);
+        checkDetailTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 bottomDialog.dismiss();
@@ -393,7 +393,7 @@ public class MyReviewsActivity extends BaseActivity {
         });
 
 
-        TextView reportTv = (TextView) contentView.findViewById(R.id.report_tv);
+        TextView reportTv = contentView.findViewById(R.id.report_tv);
         reportTv.setClickable(true);
         reportTv.setText(lang.reportTitle());
         reportTv.setOnClickListener(new View.OnClickListener() {
@@ -414,12 +414,12 @@ public class MyReviewsActivity extends BaseActivity {
 			line.setVisibility(View.VISIBLE);
 		}
 
-        TextView detailTv = (TextView) contentView.findViewById(R.id.detail_tv);
-        detailTv.setClickable(true);
+        TextView deleteTv = contentView.findViewById(R.id.detail_tv);
+        deleteTv.setClickable(true);
         // detail_tv is reused as the delete entry and is always shown.
-        detailTv.setText(lang.deleteBtn());
-        detailTv.setVisibility(View.VISIBLE);
-        detailTv.setOnClickListener(new View.OnClickListener() {
+        deleteTv.setText(lang.deleteBtn());
+        deleteTv.setVisibility(View.VISIBLE);
+        deleteTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 bottomDialog.dismiss();
@@ -430,7 +430,7 @@ public class MyReviewsActivity extends BaseActivity {
         View line2 = contentView.findViewById(R.id.line2);
         line2.setVisibility(View.VISIBLE);
 
-        TextView cancelTv = (TextView) contentView.findViewById(R.id.cancel_tv);
+        TextView cancelTv = contentView.findViewById(R.id.cancel_tv);
         cancelTv.setText(lang.cancelBtn());
         cancelTv.setClickable(true);
         cancelTv.setOnClickListener(new View.OnClickListener() {

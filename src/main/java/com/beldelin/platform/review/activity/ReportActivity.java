@@ -143,12 +143,12 @@ public class ReportActivity extends BaseActivity {
     }
 
     private void initView() {
-        titleLl = (RelativeLayout) findViewById(R.id.title_ll);
+        titleLl = findViewById(R.id.title_ll);
         // A fresh params object replaces the one from the layout file, so any alignment rules set
         // there for the title bar no longer apply; only width and a 50dp height remain.
         titleLl.setLayoutParams(new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 dip2px(50)));
-        backBtn = (Button) findViewById(R.id.back_btn);
+        backBtn = findViewById(R.id.back_btn);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) backBtn.getLayoutParams();
         layoutParams.setMargins(dip2px(15), 0, 0, 0);
         layoutParams.width = dip2px(15);
@@ -157,7 +157,7 @@ public class ReportActivity extends BaseActivity {
         // With the arrow not clickable, taps on it reach backRl, whose larger 50x30dp area handles
         // going back.
         backBtn.setClickable(false);
-        backRl = (RelativeLayout) findViewById(R.id.back_rl);
+        backRl = findViewById(R.id.back_rl);
         RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) backRl.getLayoutParams();
         layoutParams2.width = dip2px(50);
         layoutParams2.height = dip2px(30);
@@ -169,39 +169,39 @@ public class ReportActivity extends BaseActivity {
             }
         });
 
-        titleTv = (TextView) findViewById(R.id.title_tv);
+        titleTv = findViewById(R.id.title_tv);
         // Sizing in pixels from a dp value keeps the title at 18dp on every density, independent
         // of the system font scale.
         titleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, dip2px(18));
         titleTv.setText(lang.reportTitle());
-        reportBtn = (Button) findViewById(R.id.report_btn);
+        reportBtn = findViewById(R.id.report_btn);
         reportBtn.setText(lang.reportTitle());
         reportBtn.setPadding(dip2px(1), dip2px(1), dip2px(1), dip2px(1));
         reportBtn.setBackgroundResource(R.drawable.button_report_bg);
         reportBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(mContext, 18));
         RelativeLayout.LayoutParams lp_btn = (RelativeLayout.LayoutParams) reportBtn.getLayoutParams();
-        int margin_all = 0;
+        int bottomMargin = 0;
         // When the device has a navigation bar, the bottom margin becomes 70dp so the button
         // clears it; otherwise it is 0.
-        boolean HasNavigationBar = ScreenUtil.checkDeviceHasNavigationBar(this);
-        if (HasNavigationBar) {
-            margin_all = 70;
+        boolean hasNavigationBar = ScreenUtil.checkDeviceHasNavigationBar(this);
+        if (hasNavigationBar) {
+            bottomMargin = 70;
         }
-        lp_btn.setMargins(dip2px(24), dip2px(18), dip2px(24), dip2px(margin_all));
+        lp_btn.setMargins(dip2px(24), dip2px(18), dip2px(24), dip2px(bottomMargin));
         lp_btn.height = dip2px(50);
         reportBtn.setLayoutParams(lp_btn);
 
-        llTop = (LinearLayout) findViewById(R.id.reportTop_ll);
+        llTop = findViewById(R.id.reportTop_ll);
         llTop.setPadding(0, dip2px(10), 0, dip2px(10));
         viewTop = findViewById(R.id.reportTop_view);
         viewTop.setLayoutParams(new LinearLayout.LayoutParams(dip2px(8), dip2px(35)));
-        tvTop = (TextView) findViewById(R.id.reportTop_tv);
+        tvTop = findViewById(R.id.reportTop_tv);
         LinearLayout.LayoutParams lpTop = (LinearLayout.LayoutParams) tvTop.getLayoutParams();
         lpTop.setMargins(dip2px(15), 0, 0, 0);
         tvTop.setLayoutParams(lpTop);
         tvTop.setTextSize(TypedValue.COMPLEX_UNIT_PX, dip2px(20));
         tvTop.setText(lang.reportMsgTitle());
-        reviewExt = (ExpandTextView) findViewById(R.id.review_ext);
+        reviewExt = findViewById(R.id.review_ext);
         // The user name and reply text are joined by getSpannableText, with a full-width colon
         // after the name.
         reviewExt.setText(ScreenUtil.getSpannableText(reviewBean.getUserName() + "：", reviewBean.getReplyText()));
@@ -209,31 +209,31 @@ public class ReportActivity extends BaseActivity {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) reviewExt.getLayoutParams();
         lp.setMargins(dip2px(24), 0, dip2px(22), 0);
 
-        llMid = (LinearLayout) findViewById(R.id.reportMid_ll);
+        llMid = findViewById(R.id.reportMid_ll);
         llMid.setPadding(0, dip2px(10), 0, dip2px(10));
         viewMid = findViewById(R.id.reportMid_view);
         viewMid.setLayoutParams(new LinearLayout.LayoutParams(dip2px(8), dip2px(35)));
-        tvMid = (TextView) findViewById(R.id.reportMid_tv);
+        tvMid = findViewById(R.id.reportMid_tv);
         LinearLayout.LayoutParams lp_tvMid = (LinearLayout.LayoutParams) tvMid.getLayoutParams();
         lp_tvMid.setMargins(dip2px(15), 0, 0, 0);
         tvMid.setLayoutParams(lp_tvMid);
         tvMid.setTextSize(TypedValue.COMPLEX_UNIT_PX, dip2px(20));
         tvMid.setText(lang.reportReason());
-        reportMsgLL = (LinearLayout) findViewById(R.id.reportMsg_ll);
+        reportMsgLL = findViewById(R.id.reportMsg_ll);
         reportMsgLL.setPadding(dip2px(10), dip2px(10), dip2px(10), dip2px(10));
 
         // These params are cast to the RelativeLayout type, so the parent of reportMsg_ll must be
         // a RelativeLayout or this cast throws.
-        RelativeLayout.LayoutParams vLine_lp = (RelativeLayout.LayoutParams) reportMsgLL.getLayoutParams();
-        vLine_lp.setMargins(dip2px(24), 0, dip2px(22), 0);
-        vLine_lp.height = dip2px(200);
-        reportMsgLL.setLayoutParams(vLine_lp);
+        RelativeLayout.LayoutParams reportMsgLp = (RelativeLayout.LayoutParams) reportMsgLL.getLayoutParams();
+        reportMsgLp.setMargins(dip2px(24), 0, dip2px(22), 0);
+        reportMsgLp.height = dip2px(200);
+        reportMsgLL.setLayoutParams(reportMsgLp);
 
 
-        reportMsgEt = (EditText) findViewById(R.id.reportMsg_et);
+        reportMsgEt = findViewById(R.id.reportMsg_et);
         reportMsgEt.setHint(lang.reportEditHint());
 
-        reportRG = (RadioGroupEx) findViewById(R.id.report_rg);
+        reportRG = findViewById(R.id.report_rg);
 
         LinearLayout.LayoutParams reportRG_lp = (LinearLayout.LayoutParams) reportRG.getLayoutParams();
         reportRG_lp.setMargins(dip2px(24), 0, dip2px(22), 0);
@@ -241,20 +241,20 @@ public class ReportActivity extends BaseActivity {
         // it affects every one of them.
         ViewGroup.LayoutParams layoutParams1 = new MarginLayoutParams(dip2px(155), dip2px(40));
 
-        rb1 = (RadioButton) findViewById(R.id.report_rb1);
+        rb1 = findViewById(R.id.report_rb1);
         rb1.setLayoutParams(layoutParams1);
         rb1.setText(lang.reportRbtn1());
         rb1.setTextSize(TypedValue.COMPLEX_UNIT_PX, dip2px(16));
-        rb2 = (RadioButton) findViewById(R.id.report_rb2);
+        rb2 = findViewById(R.id.report_rb2);
         rb2.setLayoutParams(layoutParams1);
         rb2.setText(lang.reportRbtn2());
         rb2.setTextSize(TypedValue.COMPLEX_UNIT_PX, dip2px(16));
 
-        rb3 = (RadioButton) findViewById(R.id.report_rb3);
+        rb3 = findViewById(R.id.report_rb3);
         rb3.setLayoutParams(layoutParams1);
         rb3.setText(lang.reportRbtn3());
         rb3.setTextSize(TypedValue.COMPLEX_UNIT_PX, dip2px(16));
-        rb4 = (RadioButton) findViewById(R.id.report_rb4);
+        rb4 = findViewById(R.id.report_rb4);
         rb4.setLayoutParams(layoutParams1);
         rb4.setText(lang.reportRbtn4());
         rb4.setTextSize(TypedValue.COMPLEX_UNIT_PX, dip2px(16));
@@ -291,14 +291,14 @@ public class ReportActivity extends BaseActivity {
      * This screen has nothing to do when asked for a review id, so the override is empty.
      */
     @Override
-    public void setReviewId(ReviewBean id) {
+    public void setReviewId(ReviewBean reviewBean) {
     }
 
     /**
      * Deleting a review is not offered from the report screen, so this override is empty too.
      */
     @Override
-    public void deleteReview(ReviewBean id) {
+    public void deleteReview(ReviewBean reviewBean) {
     }
 
 }

@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -24,6 +25,8 @@ import android.os.Message;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -114,7 +117,7 @@ public class ReviewDetailActivity extends BaseActivity {
 			switch (msg.what) {
 				case 1:
 					// 设置背景透明色
-					mPullRefreshListView.setBackgroundColor(0);
+					mPullRefreshListView.setBackgroundColor(Color.TRANSPARENT);
 					break;
 				case 2:
 					mPullRefreshListView
@@ -140,7 +143,7 @@ public class ReviewDetailActivity extends BaseActivity {
 		mContext = this;
 		// The caller must supply the root review as a serializable extra; its children list is
 		// replaced with an empty one and it becomes the list's first row.
-		rootReview = ((ReviewBean) getIntent().getSerializableExtra("review_data"));
+		rootReview = (ReviewBean) getIntent().getSerializableExtra("review_data");
 		rootReview.setTop(false);
 		this.rootReview.setChlidrenLs(new ArrayList());
 		this.mListItems = new ArrayList();
@@ -149,17 +152,17 @@ public class ReviewDetailActivity extends BaseActivity {
 		// Rounds the page count up, e.g. 25 replies with pageSize 10 gives 25/10 + 1 = 3 pages,
 		// while 20 gives exactly 2.
 		if (this.totalAmount % this.pageSize == 0) {
-			this.totalPage = (this.totalAmount / this.pageSize);
+			this.totalPage = this.totalAmount / this.pageSize;
 		} else {
-			this.totalPage = (this.totalAmount / this.pageSize + 1);
+			this.totalPage = this.totalAmount / this.pageSize + 1;
 		}
 		// 标题栏
-		this.titleLl = ((RelativeLayout) findViewById(R.id.title_ll));
+		this.titleLl = findViewById(R.id.title_ll);
 		RelativeLayout.LayoutParams llParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, dip2px(50));
 		this.titleLl.setLayoutParams(llParams);
 		// back按钮
-		this.backBtn = ((Button) findViewById(R.id.back_btn));
+		this.backBtn = findViewById(R.id.back_btn);
 		RelativeLayout.LayoutParams backParams = (RelativeLayout.LayoutParams) this.backBtn
 				.getLayoutParams();
 		backParams.setMargins(dip2px(15), 0, 0, 0);
@@ -168,29 +171,29 @@ public class ReviewDetailActivity extends BaseActivity {
 		this.backBtn.setLayoutParams(backParams);
 		this.backBtn.setClickable(false);
 		// back按钮
-		this.backRl = ((RelativeLayout) findViewById(R.id.back_rl));
+		this.backRl = findViewById(R.id.back_rl);
 		RelativeLayout.LayoutParams rlParams = (RelativeLayout.LayoutParams) this.backRl
 				.getLayoutParams();
 		rlParams.width = dip2px(50);
 		rlParams.height = dip2px(30);
 		this.backRl.setLayoutParams(rlParams);
 		this.backRl.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				ReviewDetailActivity.this.finish();
 			}
 		});
 		// title
-		this.titleTv = ((TextView) findViewById(R.id.title_tv));
-		// Unit 0 is pixels, so dip2px converts the 18dp size to pixels first.
-		this.titleTv.setTextSize(0, dip2px(18));
+		this.titleTv = findViewById(R.id.title_tv);
+		// The size is in pixels, so dip2px converts the 18dp size to pixels first.
+		this.titleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, dip2px(18));
 		this.titleTv.setText(lang.DetailPageTitle());
 		// 发送按钮
-		this.sendBtn = ((TextView) findViewById(R.id.send_btn));
+		this.sendBtn = findViewById(R.id.send_btn);
 		LinearLayout.LayoutParams tvParams = (LinearLayout.LayoutParams) this.sendBtn
 				.getLayoutParams();
 		tvParams.setMargins(0, 0, dip2px(5), 0);
 		this.sendBtn.setLayoutParams(tvParams);
-		this.sendBtn.setTextSize(0, dip2px(16));
+		this.sendBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, dip2px(16));
 		this.sendBtn.setText(lang.addReview());
 		this.sendBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -259,7 +262,7 @@ public class ReviewDetailActivity extends BaseActivity {
 			}
 		});
 		// 编辑框
-		this.editLl = ((LinearLayout) findViewById(R.id.edit_ll));
+		this.editLl = findViewById(R.id.edit_ll);
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.editLl
 				.getLayoutParams();
 		layoutParams.height = dip2px(40);
@@ -267,19 +270,18 @@ public class ReviewDetailActivity extends BaseActivity {
 		this.editLl.setLayoutParams(layoutParams);
 		this.editLl.setPadding(dip2px(10), 0, 0, 0);
 
-		this.editText = ((EditText) findViewById(R.id.edit_et));
+		this.editText = findViewById(R.id.edit_et);
 		LinearLayout.LayoutParams edLayoutParams = (LinearLayout.LayoutParams) this.editText
 				.getLayoutParams();
 		edLayoutParams.setMargins(dip2px(10), dip2px(2), 0, dip2px(2));
 		this.editText.setLayoutParams(edLayoutParams);
-		this.editText.setTextSize(0, dip2px(14));
+		this.editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, dip2px(14));
 		this.editText.setHint(lang.defaultEidtHint());
 		this.editText.setOnTouchListener(new View.OnTouchListener() {
-			public boolean onTouch(View arg0, MotionEvent event) {
-				// Action 0 is ACTION_DOWN, so touching the field brings back the cursor that
-				// hideSoftKeyBoard hid; returning false lets the touch reach the EditText as
-				// usual.
-				if (event.getAction() == 0) {
+			public boolean onTouch(View view, MotionEvent event) {
+				// Touching the field brings back the cursor that hideSoftKeyBoard hid; returning
+				// false lets the touch reach the EditText as usual.
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					editText.setCursorVisible(true);
 				}
 				return false;
@@ -291,7 +293,7 @@ public class ReviewDetailActivity extends BaseActivity {
 		if (ScreenUtil.checkDeviceHasNavigationBar(ReviewDetailActivity.this)) {
 			dHeight = 100;
 		}
-		mPullRefreshListView = ((PullToRefreshListView) findViewById(R.id.pull_refresh_list));
+		mPullRefreshListView = findViewById(R.id.pull_refresh_list);
 		RelativeLayout.LayoutParams pullParams = (RelativeLayout.LayoutParams) mPullRefreshListView
 				.getLayoutParams();
 		pullParams.setMargins(0, 0, 0, dip2px(dHeight));
@@ -341,7 +343,7 @@ public class ReviewDetailActivity extends BaseActivity {
 						// List positions are offset by one from mListItems, so position 1 is the
 						// root review at index 0.
 						ReviewDetailActivity.this
-								.deleteReview((ReviewBean) mListItems
+								.deleteReview(mListItems
 										.get(position - 1));
 						return false;
 					}
@@ -351,12 +353,12 @@ public class ReviewDetailActivity extends BaseActivity {
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view,
 											int position, long id) {
-						ReviewDetailActivity.this.setReviewId((ReviewBean) mListItems
+						ReviewDetailActivity.this.setReviewId(mListItems
 								.get(position - 1));
 					}
 				});
 		// 软键盘
-		rootRl = (RelativeLayout) findViewById(R.id.root_rl);
+		rootRl = findViewById(R.id.root_rl);
 		rootRl.getViewTreeObserver().addOnGlobalLayoutListener(
 				keyboardLayoutListener);
 		// Keyboard is hidden at start; the first getData follows, with islock initially true.
@@ -403,7 +405,7 @@ public class ReviewDetailActivity extends BaseActivity {
 		private GetDataTask() {
 		}
 
-		protected ArrayList<ReviewBean> doInBackground(Void[] paramArrayOfVoid) {
+		protected ArrayList<ReviewBean> doInBackground(Void... params) {
 			// The callback appends successful results into this list, which is the list returned
 			// to onPostExecute; on an error code it stays empty.
 			fetchedReviews = new ArrayList();
@@ -437,7 +439,7 @@ public class ReviewDetailActivity extends BaseActivity {
 			// An empty page stops the chain and shows the reload background through message 2; the
 			// replies gathered on earlier pages of the chain are still added.
 			if (reviewBeans.size() > 0) {
-				page = (page + 1);
+				page = page + 1;
 			} else {
 				mListItems.addAll(showList);
 				handler.sendEmptyMessage(2);
@@ -460,7 +462,7 @@ public class ReviewDetailActivity extends BaseActivity {
 
 	/**
 	 * Builds a bottom sheet with its width set to the screen width minus 16dp and lifted 8dp from
-	 * the bottom; gravity 80 is Gravity.BOTTOM.
+	 * the bottom.
 	 */
 	public void showDialog(final ReviewBean review) {
 		bottomDialog = new Dialog(this, R.style.BottomDialog);
@@ -474,22 +476,20 @@ public class ReviewDetailActivity extends BaseActivity {
 		layoutParamsdialog.bottomMargin = DensityUtil.dp2px(this, 8f);
 		contentView.setLayoutParams(layoutParamsdialog);
 		bottomDialog.setCanceledOnTouchOutside(true);
-		bottomDialog.getWindow().setGravity(80);
+		bottomDialog.getWindow().setGravity(Gravity.BOTTOM);
 		bottomDialog.getWindow().setWindowAnimations(
 				R.style.BottomDialog_Animation);
 
-		TextView mDeleteTv = (TextView) contentView
-				.findViewById(R.id.delete_tv);
-		mDeleteTv.setClickable(true);
-		mDeleteTv.setText(lang.deleteBtn());
-		mDeleteTv.setOnClickListener(new View.OnClickListener() {
+		TextView deleteTv = contentView.findViewById(R.id.delete_tv);
+		deleteTv.setClickable(true);
+		deleteTv.setText(lang.deleteBtn());
+		deleteTv.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				bottomDialog.dismiss();
 				ReviewDetailActivity.this.showDeleteDialog(review);
 			}
 		});
-		TextView reportTv = (TextView) contentView
-				.findViewById(R.id.report_tv);
+		TextView reportTv = contentView.findViewById(R.id.report_tv);
 		reportTv.setClickable(true);
 		reportTv.setText(lang.reportTitle());
 		reportTv.setOnClickListener(new View.OnClickListener() {
@@ -505,18 +505,17 @@ public class ReviewDetailActivity extends BaseActivity {
 		// only report; the divider stays hidden in both cases.
 		if (!UserInfo.userId.equals(review.getUserId())) {
 			reportTv.setVisibility(View.VISIBLE);
-			mDeleteTv.setVisibility(View.GONE);
+			deleteTv.setVisibility(View.GONE);
 			lineView.setVisibility(View.GONE);
 		} else {
 			reportTv.setVisibility(View.GONE);
-			mDeleteTv.setVisibility(View.VISIBLE);
+			deleteTv.setVisibility(View.VISIBLE);
 			lineView.setVisibility(View.GONE);
 		}
-		TextView mCancelTv = (TextView) contentView
-				.findViewById(R.id.cancel_tv);
-		mCancelTv.setClickable(true);
-		mCancelTv.setText(lang.cancelBtn());
-		mCancelTv.setOnClickListener(new View.OnClickListener() {
+		TextView cancelTv = contentView.findViewById(R.id.cancel_tv);
+		cancelTv.setClickable(true);
+		cancelTv.setText(lang.cancelBtn());
+		cancelTv.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				bottomDialog.dismiss();
 			}
@@ -589,12 +588,12 @@ public class ReviewDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Flag 2 is HIDE_NOT_ALWAYS; the cursor is hidden even when the token is null.
+	 * The cursor is hidden even when the token is null.
 	 */
 	private void hideSoftKeyBoard(IBinder token) {
 		if (token != null) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(token, 2);
+			imm.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		this.editText.setCursorVisible(false);
 	}
@@ -621,7 +620,7 @@ public class ReviewDetailActivity extends BaseActivity {
 		} else {
 			islock = false;
 			ScreenUtil.showProgressDialog(this, "", "Loading...");
-			new GetDataTask().execute(new Void[0]);
+			new GetDataTask().execute();
 		}
 	}
 
@@ -630,14 +629,14 @@ public class ReviewDetailActivity extends BaseActivity {
 	 * its name goes into the hint. Flag is cleared so that the keyboard layout listener resets the
 	 * target only after the keyboard opens and closes again.
 	 */
-	public void setReviewId(ReviewBean mReview) {
-		if (!mReview.isCanReview()) {
+	public void setReviewId(ReviewBean reviewBean) {
+		if (!reviewBean.isCanReview()) {
 			return;
 		}
-		review = mReview;
+		review = reviewBean;
 		flag = false;
-		reviewId = mReview.getReplyId();
-		editText.setHint("@" + mReview.getUserName() + ":");
+		reviewId = reviewBean.getReplyId();
+		editText.setHint("@" + reviewBean.getUserName() + ":");
 		showSoftKeyBoard();
 	}
 
@@ -648,18 +647,18 @@ public class ReviewDetailActivity extends BaseActivity {
 	public ArrayList showList = new ArrayList();
 
 	/**
-	 * @param localArrayList
+	 * @param reviews
 	 * @return 检查是否有隐藏评论
 	 */
-	public ArrayList<ReviewBean> checkReviews(ArrayList<ReviewBean> localArrayList) {
+	public ArrayList<ReviewBean> checkReviews(ArrayList<ReviewBean> reviews) {
 		// Appends to the shared showList rather than a new list, so results from earlier pages in
 		// the same chain are kept.
-		for (int i = 0; i < localArrayList.size(); i++) {
-			ReviewBean mReview = localArrayList.get(i);
-			if (mReview.isHide()) {
+		for (int i = 0; i < reviews.size(); i++) {
+			ReviewBean reviewBean = reviews.get(i);
+			if (reviewBean.isHide()) {
 				System.out.println("dfp: hide");
 			} else {
-				showList.add(mReview);
+				showList.add(reviewBean);
 			}
 		}
 		return showList;
@@ -700,7 +699,7 @@ public class ReviewDetailActivity extends BaseActivity {
 		newReview.setIsShow("1");
 		newReview.setAppId(Utils.getMetadata(mContext, "Beldelin.review.appid"));
 		newReview.setChildrenAmount(0);
-		newReview.setExt(BeldelinReview.getExts().getString("ext"));
+		newReview.setExt(BeldelinReview.getExts().getString(BeldelinReview.EXT));
 		// A freshly added reply cannot be chosen as a reply target, since setReviewId returns
 		// early for it.
 		newReview.setCanReview(false);

@@ -160,11 +160,11 @@ public class ReviewsActivity extends BaseActivity {
         // The ads application id is read from the manifest metadata.
         MobileAds.initialize(this, Utils.getMetadata(this, "com.google.android.gms.ads.APPLICATION_ID"));
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         // The cast requires the adView's parent to be a FrameLayout.
-        FrameLayout.LayoutParams relativeParams = (FrameLayout.LayoutParams) mAdView.getLayoutParams();
-        relativeParams.bottomMargin = dip2px(adMB);
-        mAdView.setLayoutParams(relativeParams);
+        FrameLayout.LayoutParams adParams = (FrameLayout.LayoutParams) mAdView.getLayoutParams();
+        adParams.bottomMargin = dip2px(adMB);
+        mAdView.setLayoutParams(adParams);
 
         // The ad is requested even when isShowAd is false; in that case the view is only set to
         // GONE.
@@ -205,18 +205,18 @@ public class ReviewsActivity extends BaseActivity {
 
 
     private void initView() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         // The bottom margin keeps the pager clear of the input bar and the ad.
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) viewPager.getLayoutParams();
-        params2.setMargins(0, 0, 0, dip2px(marginBtm));
-        viewPager.setLayoutParams(params2);
+        RelativeLayout.LayoutParams pagerParams = (RelativeLayout.LayoutParams) viewPager.getLayoutParams();
+        pagerParams.setMargins(0, 0, 0, dip2px(marginBtm));
+        viewPager.setLayoutParams(pagerParams);
 
-        tabNavitationLayout = (TabNavitationLayout) findViewById(R.id.bar);
+        tabNavitationLayout = findViewById(R.id.bar);
         // These params are applied to the tab bar only after setViewPager has run, at the
         // setLayoutParams call below.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dip2px(200), dip2px(35));
-        params.addRule(RelativeLayout.CENTER_IN_PARENT);
-        params.setMargins(0, dip2px(5), 0, dip2px(5));
+        RelativeLayout.LayoutParams tabParams = new RelativeLayout.LayoutParams(dip2px(200), dip2px(35));
+        tabParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        tabParams.setMargins(0, dip2px(5), 0, dip2px(5));
 
         fragments = new ArrayList<>();
         fragments.add(new NewReviewsFragment());
@@ -228,18 +228,18 @@ public class ReviewsActivity extends BaseActivity {
         tabNavitationLayout.setViewPager(this, titles, viewPager, R.drawable.drawable_left, R.drawable.drawable_mid,
                 R.drawable.drawable_right, R.color.color_282d31, R.color.color_ffffff, 14, 0, 1.0f, true);
 
-        tabNavitationLayout.setLayoutParams(params);
+        tabNavitationLayout.setLayoutParams(tabParams);
         // The screen opens on the hot tab at index 1, not on the new tab.
         viewPager.setCurrentItem(1);
 
-        exitBtn = (ImageButton) findViewById(R.id.exit_btn);
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) exitBtn.getLayoutParams();
-        params1.width = (dip2px(22));
-        params1.height = (dip2px(22));
-        params1.addRule(RelativeLayout.CENTER_VERTICAL);
-        params1.setMargins(dip2px(20), 0, 0, 0);
+        exitBtn = findViewById(R.id.exit_btn);
+        RelativeLayout.LayoutParams exitParams = (RelativeLayout.LayoutParams) exitBtn.getLayoutParams();
+        exitParams.width = dip2px(22);
+        exitParams.height = dip2px(22);
+        exitParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        exitParams.setMargins(dip2px(20), 0, 0, 0);
 
-        exitBtn.setLayoutParams(params1);
+        exitBtn.setLayoutParams(exitParams);
         exitBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -247,12 +247,12 @@ public class ReviewsActivity extends BaseActivity {
                 finish();
             }
         });
-        toMyReviews = (ImageButton) findViewById(R.id.goMyReviews_btn);
-        RelativeLayout.LayoutParams params4 = (RelativeLayout.LayoutParams) toMyReviews.getLayoutParams();
-        params4.height = dip2px(25);
-        params4.width = dip2px(25);
-        params4.setMargins(0, 0, dip2px(30), 0);
-        toMyReviews.setLayoutParams(params4);
+        toMyReviews = findViewById(R.id.goMyReviews_btn);
+        RelativeLayout.LayoutParams myReviewsParams = (RelativeLayout.LayoutParams) toMyReviews.getLayoutParams();
+        myReviewsParams.height = dip2px(25);
+        myReviewsParams.width = dip2px(25);
+        myReviewsParams.setMargins(0, 0, dip2px(30), 0);
+        toMyReviews.setLayoutParams(myReviewsParams);
         toMyReviews.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -263,12 +263,12 @@ public class ReviewsActivity extends BaseActivity {
         if (UserInfo.isHideMine) {
             toMyReviews.setVisibility(View.GONE);
         }
-        sendBtn = (TextView) findViewById(R.id.send_btn);
+        sendBtn = findViewById(R.id.send_btn);
 
         // This cast, like the ones for editLl and editText, requires a LinearLayout parent.
-        LinearLayout.LayoutParams params5 = (LinearLayout.LayoutParams) sendBtn.getLayoutParams();
-        params5.setMargins(0, 0, dip2px(5), 0);
-        sendBtn.setLayoutParams(params5);
+        LinearLayout.LayoutParams sendParams = (LinearLayout.LayoutParams) sendBtn.getLayoutParams();
+        sendParams.setMargins(0, 0, dip2px(5), 0);
+        sendBtn.setLayoutParams(sendParams);
         // The size is given in raw pixels from dip2px.
         sendBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, dip2px(16));
         sendBtn.setText(lang.addReview());
@@ -285,13 +285,13 @@ public class ReviewsActivity extends BaseActivity {
                     canSend = false;
                     ScreenUtil.showProgressDialog(mContext, "", "Loading...");
                     SpannableString stringEdit = new SpannableString(editText.getText());
-                    String s = stringEdit.toString();
+                    String reviewText = stringEdit.toString();
                     // The local copy of the new review is built before the request, so it holds
                     // the exact text that was sent.
-                    final ReviewBean newReveal = getNewReveal(s);
+                    final ReviewBean newReview = getNewReveal(reviewText);
                     // A reviewId of "0" posts a top-level review. Any other value is the reply id
                     // of cutReview, set by setReviewId.
-                    beldelinReview.addReview(s, reviewId, UserInfo.itemId, new BeldelinReviewHttp.ReviewCallback() {
+                    beldelinReview.addReview(reviewText, reviewId, UserInfo.itemId, new BeldelinReviewHttp.ReviewCallback() {
                         @Override
                         public void onComplete(final int retCode, final Object retObject) {
                             // Reset on the callback thread before the UI work, so sending is
@@ -307,7 +307,7 @@ public class ReviewsActivity extends BaseActivity {
                                         editText.setText("");
                                         // On success, retObject is cast to String and used as the
                                         // new review's reply id.
-                                        newReveal.setReplyId((String) retObject);
+                                        newReview.setReplyId((String) retObject);
                                         // A reply is not inserted locally; instead the detail
                                         // screen opens for the review that was replied to.
                                         if (!reviewId.equals("0")) {
@@ -323,7 +323,7 @@ public class ReviewsActivity extends BaseActivity {
                                             if (((BaseFragment) fragments.get(0)).topLs != null) {
                                                 index += ((BaseFragment) fragments.get(0)).topLs.size();
                                             }
-                                            ((BaseFragment) fragments.get(0)).mListItems.add(index, newReveal);
+                                            ((BaseFragment) fragments.get(0)).mListItems.add(index, newReview);
                                             ((BaseFragment) fragments.get(0)).mAdapter.notifyDataSetInvalidated();
                                         }
                                     } else {
@@ -337,19 +337,19 @@ public class ReviewsActivity extends BaseActivity {
                 }
             }
         });
-        editLl = (LinearLayout) findViewById(R.id.edit_ll);
-        LinearLayout.LayoutParams params6 = (LinearLayout.LayoutParams) editLl.getLayoutParams();
-        params6.height = dip2px(40);
+        editLl = findViewById(R.id.edit_ll);
+        LinearLayout.LayoutParams editLlParams = (LinearLayout.LayoutParams) editLl.getLayoutParams();
+        editLlParams.height = dip2px(40);
 
-        params6.setMargins(dip2px(10), dip2px(5), dip2px(15), dip2px(5));
-        editLl.setLayoutParams(params6);
+        editLlParams.setMargins(dip2px(10), dip2px(5), dip2px(15), dip2px(5));
+        editLl.setLayoutParams(editLlParams);
         editLl.setPadding(dip2px(10), 0, 0, 0);
 
-        editText = (EditText) findViewById(R.id.edit_et);
-        LinearLayout.LayoutParams params7 = (LinearLayout.LayoutParams) editText.getLayoutParams();
-        params7.setMargins(dip2px(10), dip2px(2), 0, dip2px(2));
+        editText = findViewById(R.id.edit_et);
+        LinearLayout.LayoutParams editTextParams = (LinearLayout.LayoutParams) editText.getLayoutParams();
+        editTextParams.setMargins(dip2px(10), dip2px(2), 0, dip2px(2));
 
-        editText.setLayoutParams(params7);
+        editText.setLayoutParams(editTextParams);
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, dip2px(14));
         editText.setHint(lang.defaultEidtHint());
         // Returning false lets the EditText still handle the touch itself, including focus and the
@@ -366,7 +366,7 @@ public class ReviewsActivity extends BaseActivity {
             }
         });
 
-        rootRl = (RelativeLayout) findViewById(R.id.root_rl);
+        rootRl = findViewById(R.id.root_rl);
         rootRl.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 
         // Initial padding that keeps the content above the ad while the keyboard is closed.
@@ -377,9 +377,9 @@ public class ReviewsActivity extends BaseActivity {
      * Builds a local ReviewBean for the user's own post from UserInfo. It is always top-level
      * (parentId "0") and has canReview false, so setReviewId ignores it.
      */
-    private ReviewBean getNewReveal(String s) {
+    private ReviewBean getNewReveal(String reviewText) {
         ReviewBean newReview = new ReviewBean();
-        newReview.setReplyText(s);
+        newReview.setReplyText(reviewText);
         newReview.setLevel(0);
         newReview.setUserName(UserInfo.userName);
         newReview.setUserId(UserInfo.userId);
@@ -392,7 +392,7 @@ public class ReviewsActivity extends BaseActivity {
         newReview.setIsShow("1");
         newReview.setAppId(Utils.getMetadata(mContext, "Beldelin.review.appid"));
         newReview.setChildrenAmount(0);
-        newReview.setExt(BeldelinReview.getExts().getString("ext"));
+        newReview.setExt(BeldelinReview.getExts().getString(BeldelinReview.EXT));
         newReview.setCanReview(false);
         return newReview;
     }
