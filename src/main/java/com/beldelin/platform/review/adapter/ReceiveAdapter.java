@@ -188,8 +188,7 @@ public class ReceiveAdapter extends BaseAdapter {
                         mContext.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ImageView imageViewByTag = (ImageView) mListView
-                                        .findViewWithTag(tag);
+                                ImageView imageViewByTag = mListView.findViewWithTag(tag);
 
                                 if (imageViewByTag != null) {
                                     BitmapDrawable bdrawable = (BitmapDrawable) imageDrawable;
@@ -296,19 +295,19 @@ public class ReceiveAdapter extends BaseAdapter {
         // Hidden on every bind after its listener is set, overriding the VISIBLE that initView
         // sets.
         holder.deleteBtn.setVisibility(View.GONE);
-        // A name tap reports type 1002 and an avatar tap reports 1001, both through
+        // A name tap reports NMAE_CLICKED and an avatar tap reports IMG_CLICKED, both through
         // giveBackListener.
         holder.userNameTv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                giveBackListener(1002, bean);
+                giveBackListener(BeldelinReview.NMAE_CLICKED, bean);
             }
         });
         holder.picIv.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                giveBackListener(1001, bean);
+                giveBackListener(BeldelinReview.IMG_CLICKED, bean);
             }
         });
         String userLevel;
@@ -319,7 +318,7 @@ public class ReceiveAdapter extends BaseAdapter {
         // ext is read as four underscore-separated parts: user type, level, editor label and
         // editor code, so "vip_5_Editor_2" gives vip, 5, Editor and 2. split drops trailing empty
         // strings, so "vip_5__" has only two parts. Any count other than four, or an empty ext,
-        // falls back to type "nomal", level "0", no editor label and code "0".
+        // falls back to type NOMAL_USER, level "0", no editor label and code "0".
         if (!TextUtils.isEmpty(ext) && ext.split("_").length == 4) {
             userType = ext.split("_")[0];
             userLevel = ext.split("_")[1];
@@ -327,7 +326,7 @@ public class ReceiveAdapter extends BaseAdapter {
             editorCode = ext.split("_")[3];
             holder.levelTv.setText("Lv." + userLevel);
         } else {
-            userType = "nomal";
+            userType = BeldelinReview.NOMAL_USER;
             userLevel = "0";
             editor = "";
             editorCode = "0";
@@ -340,9 +339,9 @@ public class ReceiveAdapter extends BaseAdapter {
         } else {
             holder.levelTv.setVisibility(View.VISIBLE);
         }
-        // Only the exact type "vip" shows the badge and turns the name red; any other type sets
+        // Only the exact type VIP_USER shows the badge and turns the name red; any other type sets
         // the name back to black, which recycled rows need.
-        if (userType.equals("vip")) {
+        if (userType.equals(BeldelinReview.VIP_USER)) {
             holder.vipTv.setVisibility(View.VISIBLE);
             holder.userNameTv.setTextColor(Color.RED);
         } else {
@@ -439,63 +438,56 @@ public class ReceiveAdapter extends BaseAdapter {
      */
     private void initView(View convertView, ViewHolder holder) {
 
-        holder.picIv = ((ImageView) convertView.findViewById(R.id.pic_iv));
+        holder.picIv = convertView.findViewById(R.id.pic_iv);
         LinearLayout.LayoutParams picIvLp = (LinearLayout.LayoutParams) holder.picIv.getLayoutParams();
         picIvLp.height = dip2px(45);
         picIvLp.width = dip2px(45);
         picIvLp.setMargins(dip2px(10), 0, dip2px(10), 0);
         holder.picIv.setLayoutParams(picIvLp);
 
-        holder.userNameTv = ((TextView) convertView.findViewById(R.id.userName_tv));
+        holder.userNameTv = convertView.findViewById(R.id.userName_tv);
         LinearLayout.LayoutParams userNameTvLp = (LinearLayout.LayoutParams) holder.userNameTv.getLayoutParams();
         userNameTvLp.height = dip2px(24);
         holder.userNameTv.setLayoutParams(userNameTvLp);
 
-        holder.contentTv = ((ExpandTextView) convertView
-                .findViewById(R.id.content_tv));
+        holder.contentTv = convertView.findViewById(R.id.content_tv);
         LinearLayout.LayoutParams contentTvLp = (LinearLayout.LayoutParams) holder.contentTv.getLayoutParams();
         contentTvLp.setMargins(0, dip2px(10), dip2px(40), dip2px(8));
         holder.contentTv.setLayoutParams(contentTvLp);
 
-        holder.timeTv = ((TextView) convertView.findViewById(R.id.time_tv));
+        holder.timeTv = convertView.findViewById(R.id.time_tv);
 
-        holder.praiseIv = ((ImageView) convertView.findViewById(R.id.praise_iv));
+        holder.praiseIv = convertView.findViewById(R.id.praise_iv);
         RelativeLayout.LayoutParams praiseIvLp = (RelativeLayout.LayoutParams) holder.praiseIv.getLayoutParams();
         praiseIvLp.setMargins(0, 0, 10, 0);
         praiseIvLp.width = dip2px(18);
         praiseIvLp.height = dip2px(18);
         holder.praiseIv.setLayoutParams(praiseIvLp);
 
-        holder.praiseCountTv = ((TextView) convertView
-                .findViewById(R.id.praiseCount_tv));
+        holder.praiseCountTv = convertView.findViewById(R.id.praiseCount_tv);
         RelativeLayout.LayoutParams praiseCountTvLp = (RelativeLayout.LayoutParams) holder.praiseCountTv.getLayoutParams();
         praiseCountTvLp.width = dip2px(60);
         praiseCountTvLp.height = dip2px(20);
         holder.praiseCountTv.setLayoutParams(praiseCountTvLp);
 
-        holder.bottomRl = ((RelativeLayout) convertView
-                .findViewById(R.id.bottom_rl));
+        holder.bottomRl = convertView.findViewById(R.id.bottom_rl);
         LinearLayout.LayoutParams bottomRlLp = (LinearLayout.LayoutParams) holder.bottomRl.getLayoutParams();
         bottomRlLp.setMargins(0, dip2px(5), 0, dip2px(10));
         holder.bottomRl.setLayoutParams(bottomRlLp);
 
-        holder.childrenLl = ((LinearLayout) convertView
-                .findViewById(R.id.children_ll));
+        holder.childrenLl = convertView.findViewById(R.id.children_ll);
         LinearLayout.LayoutParams childrenLlLp = (LinearLayout.LayoutParams) holder.childrenLl.getLayoutParams();
         // Padding goes on the view itself, while margins go through the params its parent reads.
         holder.childrenLl.setPadding(dip2px(10), dip2px(10), dip2px(10), dip2px(5));
         childrenLlLp.setMargins(0, 0, dip2px(15), dip2px(10));
         holder.childrenLl.setLayoutParams(childrenLlLp);
 
-        holder.chlid1Tv = ((TextView) convertView
-                .findViewById(R.id.child1_tv));
+        holder.chlid1Tv = convertView.findViewById(R.id.child1_tv);
 
-        holder.child2Tv = ((TextView) convertView.findViewById(R.id.child2_tv));
-        holder.totalTv = ((TextView) convertView.findViewById(R.id.total_tv));
-        holder.reviewLL = ((LinearLayout) convertView
-                .findViewById(R.id.review_ll));
-        holder.praiseRl = ((RelativeLayout) convertView
-                .findViewById(R.id.praise_rl));
+        holder.child2Tv = convertView.findViewById(R.id.child2_tv);
+        holder.totalTv = convertView.findViewById(R.id.total_tv);
+        holder.reviewLL = convertView.findViewById(R.id.review_ll);
+        holder.praiseRl = convertView.findViewById(R.id.praise_rl);
         RelativeLayout.LayoutParams praiseRlLp = (RelativeLayout.LayoutParams) holder.praiseRl.getLayoutParams();
         praiseRlLp.width = dip2px(80);
         praiseRlLp.height = dip2px(40);
@@ -515,11 +507,11 @@ public class ReceiveAdapter extends BaseAdapter {
                 DensityUtil.dp2px(mContext, 18.0F));
         holder.totalTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 DensityUtil.dp2px(mContext, 18.0F));
-        holder.ll = ((LinearLayout) convertView.findViewById(R.id.ll));
-        holder.itemName = ((TextView) convertView.findViewById(R.id.itemName_tv));
+        holder.ll = convertView.findViewById(R.id.ll);
+        holder.itemName = convertView.findViewById(R.id.itemName_tv);
         holder.itemName.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 DensityUtil.dp2px(mContext, 15.0F));
-        holder.deleteBtn = (((Button) convertView.findViewById(R.id.delete_btn)));
+        holder.deleteBtn = convertView.findViewById(R.id.delete_btn);
         holder.deleteBtn.setPadding(dip2px(2), 0, dip2px(2), 0);
         holder.deleteBtn.setBackgroundResource(R.drawable.button_bg);
         holder.deleteBtn.setText(lang.deleteBtn());
@@ -530,9 +522,9 @@ public class ReceiveAdapter extends BaseAdapter {
         deleteBtnLp.setMargins(dip2px(8), dip2px(0), dip2px(8), 0);
         holder.deleteBtn.setLayoutParams(deleteBtnLp);
         holder.deleteBtn.setVisibility(View.VISIBLE);
-        holder.levelTv = ((TextView) convertView.findViewById(R.id.level_tv));
+        holder.levelTv = convertView.findViewById(R.id.level_tv);
         holder.levelTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(mContext, 16.0F));
-        holder.vipTv = ((TextView) convertView.findViewById(R.id.vip_tv));
+        holder.vipTv = convertView.findViewById(R.id.vip_tv);
         holder.vipTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(mContext, 14.0F));
         LinearLayout.LayoutParams vipTvLp = (LinearLayout.LayoutParams) holder.vipTv.getLayoutParams();
         vipTvLp.height = dip2px(18);
@@ -540,7 +532,7 @@ public class ReceiveAdapter extends BaseAdapter {
         vipTvLp.setMargins(0, dip2px(2), 0, 0);
         holder.vipTv.setLayoutParams(vipTvLp);
 
-        holder.editorTv = ((TextView) convertView.findViewById(R.id.editor_tv));
+        holder.editorTv = convertView.findViewById(R.id.editor_tv);
         holder.editorTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(mContext, 16.0F));
         holder.editorTv.setPadding(dip2px(12), 0, dip2px(12), 0);
         LinearLayout.LayoutParams editorTvLp = (LinearLayout.LayoutParams) holder.editorTv.getLayoutParams();

@@ -88,15 +88,15 @@ public class ReviewsAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return reviews.get(arg0);
+	public Object getItem(int position) {
+		return reviews.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The position doubles as the id, so an id follows the slot, not the review, when the list
 		// changes.
-		return arg0;
+		return position;
 	}
 
 	@Override
@@ -194,14 +194,12 @@ public class ReviewsAdapter extends BaseAdapter{
 				new AsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Drawable imageDrawable, String imageUrl, String replyId) {
-						final String rid = replyId;
-						final Drawable image = imageDrawable;
 						mContext.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								ImageView imageViewByTag = (ImageView)mListView.findViewWithTag(rid);
+								ImageView imageViewByTag = mListView.findViewWithTag(replyId);
 								if (null != imageViewByTag) {
-									BitmapDrawable bd = (BitmapDrawable) image;
+									BitmapDrawable bd = (BitmapDrawable) imageDrawable;
 									// A null result leaves the placeholder in place.
 									if (bd==null) {
 										return;
@@ -233,7 +231,7 @@ public class ReviewsAdapter extends BaseAdapter{
 		//设置点赞区域点击事件
 		holder.praiseRl.setOnClickListener(new View.OnClickListener() {	
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// -1 withdraws an existing like and 1 adds one; the server gets the toggle, not an
 				// absolute state.
 				int rating=0;
@@ -314,13 +312,13 @@ public class ReviewsAdapter extends BaseAdapter{
 		// Activity must be a BaseActivity, or the cast throws on click.
 		holder.contentTv.contentText.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((BaseActivity)mContext).setReviewId(review);
 			}
 		});
 		holder.contentTv.contentText.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				((BaseActivity)mContext).deleteReview(review);
 				// Returning true consumes the long press, so no click fires after it.
 				return true;
@@ -328,16 +326,16 @@ public class ReviewsAdapter extends BaseAdapter{
 		});
 		holder.userNameTv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				// A name tap reports code 1002 and an avatar tap reports 1001, both through
-				// giveBackListener.
-				giveBackListener(1002,review);
+			public void onClick(View v) {
+				// A name tap reports NMAE_CLICKED and an avatar tap reports IMG_CLICKED, both
+				// through giveBackListener.
+				giveBackListener(BeldelinReview.NMAE_CLICKED,review);
 			}
 		});
 		holder.picIv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				giveBackListener(1001,review);
+			public void onClick(View v) {
+				giveBackListener(BeldelinReview.IMG_CLICKED,review);
 			}
 		});
 		
@@ -354,7 +352,7 @@ public class ReviewsAdapter extends BaseAdapter{
 		holder.levelTv.setVisibility(View.GONE);
 		// These defaults apply when ext is missing or malformed: no vip styling, level hidden, no
 		// editor badge.
-		String user_type = "nomal";
+		String user_type = BeldelinReview.NOMAL_USER;
 		String user_level = "0";
 		String user_editor = "";
 		String user_editorType = "0";
@@ -380,7 +378,7 @@ public class ReviewsAdapter extends BaseAdapter{
 		}
 		
 		// The name color is set in both branches so a recycled row does not keep red.
-		if (user_type.equals("vip")) {
+		if (user_type.equals(BeldelinReview.VIP_USER)) {
 			holder.vipTv.setVisibility(View.VISIBLE);
 			holder.userNameTv.setTextColor(Color.RED);
 		} else {
@@ -435,14 +433,12 @@ public class ReviewsAdapter extends BaseAdapter{
 				new AsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Drawable imageDrawable, String imageUrl, String replyId) {
-						final String rid = replyId;
-						final Drawable image = imageDrawable;
 						mContext.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								ImageView imageViewByTag = (ImageView)mListView.findViewWithTag(rid);
+								ImageView imageViewByTag = mListView.findViewWithTag(replyId);
 								if (null != imageViewByTag) {
-									BitmapDrawable bd = (BitmapDrawable) image;
+									BitmapDrawable bd = (BitmapDrawable) imageDrawable;
 
 									if (bd==null){
 										return;
@@ -456,7 +452,7 @@ public class ReviewsAdapter extends BaseAdapter{
 		if (cachedImage==null){
 			headpic.setBackgroundResource(res);
 		}else {
-			headpic.setBackgroundDrawable((BitmapDrawable) cachedImage);
+			headpic.setBackgroundDrawable(cachedImage);
 		}
 	}
 
@@ -464,26 +460,26 @@ public class ReviewsAdapter extends BaseAdapter{
 	private void initView(View v, ViewHolder holder) {
 		// Sizes are given in dp and converted through dip2px. The casts assume each widget's
 		// parent in reviews_item is the matching layout type.
-		holder.picIv = (ImageView) v.findViewById(R.id.pic_iv);
+		holder.picIv = v.findViewById(R.id.pic_iv);
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.picIv.getLayoutParams();
 		layoutParams.height = dip2px(45);
 		layoutParams.width = dip2px(45);
 		layoutParams.setMargins(dip2px(10), 0, dip2px(14), 0);
 		holder.picIv.setLayoutParams(layoutParams);
 
-		holder.userNameTv = (TextView) v.findViewById(R.id.userName_tv);
+		holder.userNameTv = v.findViewById(R.id.userName_tv);
 		layoutParams = (LinearLayout.LayoutParams) holder.userNameTv.getLayoutParams();
 		layoutParams.height = dip2px(24);
 		holder.userNameTv.setLayoutParams(layoutParams);
 
-		holder.contentTv = (ExpandTextView) v.findViewById(R.id.content_tv);
+		holder.contentTv = v.findViewById(R.id.content_tv);
 		layoutParams = (LinearLayout.LayoutParams) holder.contentTv.getLayoutParams();
 		layoutParams.setMargins(0, dip2px(12), dip2px(40), dip2px(12));
 		holder.contentTv.setLayoutParams(layoutParams);
 
-		holder.timeTv = (TextView) v.findViewById(R.id.time_tv);
+		holder.timeTv = v.findViewById(R.id.time_tv);
 
-		holder.praiseIv = (ImageView) v.findViewById(R.id.praise_iv);
+		holder.praiseIv = v.findViewById(R.id.praise_iv);
 		RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) holder.praiseIv.getLayoutParams();
 		// The right margin of 10 is raw pixels, not converted from dp.
 		layoutParams2.setMargins(0, 0, 10, 0);
@@ -491,30 +487,30 @@ public class ReviewsAdapter extends BaseAdapter{
 		layoutParams2.height = dip2px(18);
 		holder.praiseIv.setLayoutParams(layoutParams2);
 
-		holder.praiseCountTv = (TextView) v.findViewById(R.id.praiseCount_tv);
+		holder.praiseCountTv = v.findViewById(R.id.praiseCount_tv);
 		layoutParams2 = (RelativeLayout.LayoutParams) holder.praiseCountTv.getLayoutParams();
 		layoutParams2.width = dip2px(60);
 		layoutParams2.height = dip2px(20);
 		holder.praiseCountTv.setLayoutParams(layoutParams2);
 		
-		holder.bottomRl = (RelativeLayout) v.findViewById(R.id.bottom_rl);
+		holder.bottomRl = v.findViewById(R.id.bottom_rl);
 		layoutParams = (LinearLayout.LayoutParams) holder.bottomRl.getLayoutParams();
 		layoutParams.setMargins(0, dip2px(5), 0, dip2px(10));
 		holder.bottomRl.setLayoutParams(layoutParams);
 
-		holder.childrenLl = (LinearLayout) v.findViewById(R.id.children_ll);
+		holder.childrenLl = v.findViewById(R.id.children_ll);
 		layoutParams = (LinearLayout.LayoutParams) holder.childrenLl.getLayoutParams();
 		holder.childrenLl.setPadding(dip2px(10), dip2px(10), dip2px(10), dip2px(5));
 		layoutParams.setMargins(0, 0, dip2px(15), dip2px(12));
 		holder.childrenLl.setLayoutParams(layoutParams);
 
-		holder.chlid1Tv = (TextView) v.findViewById(R.id.child1_tv);
-		holder.child2Tv = (TextView) v.findViewById(R.id.child2_tv);
-		holder.totalTv = (TextView) v.findViewById(R.id.total_tv);
+		holder.chlid1Tv = v.findViewById(R.id.child1_tv);
+		holder.child2Tv = v.findViewById(R.id.child2_tv);
+		holder.totalTv = v.findViewById(R.id.total_tv);
 
-		holder.reviewLL = (LinearLayout) v.findViewById(R.id.review_ll);
+		holder.reviewLL = v.findViewById(R.id.review_ll);
 
-		holder.praiseRl = (RelativeLayout) v.findViewById(R.id.praise_rl);
+		holder.praiseRl = v.findViewById(R.id.praise_rl);
 		layoutParams2 = (RelativeLayout.LayoutParams) holder.praiseRl.getLayoutParams();
 		layoutParams2.width = dip2px(80);
 		layoutParams2.height = dip2px(25);
@@ -529,28 +525,28 @@ public class ReviewsAdapter extends BaseAdapter{
 		holder.child2Tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(mContext, 18));
 		holder.totalTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(mContext, 18));
 
-		holder.ll = (LinearLayout) v.findViewById(R.id.ll);
-		holder.topLl = (LinearLayout) v.findViewById(R.id.top_ll);
+		holder.ll = v.findViewById(R.id.ll);
+		holder.topLl = v.findViewById(R.id.top_ll);
 		
-		holder.levelTv = (TextView) v.findViewById(R.id.level_tv);
+		holder.levelTv = v.findViewById(R.id.level_tv);
 		holder.levelTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(mContext, 16));
-		holder.vipTv = (TextView) v.findViewById(R.id.vip_tv);
+		holder.vipTv = v.findViewById(R.id.vip_tv);
 		holder.vipTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(mContext, 14));
 		layoutParams = (LinearLayout.LayoutParams) holder.vipTv.getLayoutParams();
 		layoutParams.height = dip2px(18);
 		layoutParams.width = dip2px(50);
 		layoutParams.setMargins(0, dip2px(2), 0, 0);
 		holder.vipTv.setLayoutParams(layoutParams);
-		holder.editorTv = (TextView) v.findViewById(R.id.editor_tv);
+		holder.editorTv = v.findViewById(R.id.editor_tv);
 		holder.editorTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(mContext, 16));
 		holder.editorTv.setPadding(dip2px(12), 0, dip2px(12), 0);
 		layoutParams = (LinearLayout.LayoutParams) holder.editorTv.getLayoutParams();
 		layoutParams.height = dip2px(20);
 		layoutParams.setMargins(dip2px(6), 0, 0, 0);
 		holder.editorTv.setLayoutParams(layoutParams);
-		holder.userInfoLl = (LinearLayout) v.findViewById(R.id.userInfo_ll);
+		holder.userInfoLl = v.findViewById(R.id.userInfo_ll);
 		
-		holder.headpic = (ImageView) v.findViewById(R.id.headpic_iv);
+		holder.headpic = v.findViewById(R.id.headpic_iv);
 		layoutParams = (LinearLayout.LayoutParams) holder.headpic.getLayoutParams();
 		layoutParams.height = dip2px(170);
 		holder.headpic.setLayoutParams(layoutParams);

@@ -111,14 +111,14 @@ public class BaseFragment extends Fragment {
 
         lang = LanguageConf.getInstance(UserInfo.language);
         View view = inflater.inflate(R.layout.fragment_reviews, container, false);
-        mPullRefreshListView = (PullToRefreshListView) view.findViewById(R.id.pull_refresh_list);
+        mPullRefreshListView = view.findViewById(R.id.pull_refresh_list);
         beldelinReview = BeldelinReviewHttp.getInstance(getContext());
         //Get total review quantity
         beldelinReview.getReviewAmount(UserInfo.itemId, new BeldelinReviewHttp.ReviewCallback() {
             @Override
-            public void onComplete(int code, Object params) {
+            public void onComplete(int code, Object result) {
                 if (code == 0) {
-                    totalAmount = Integer.parseInt(params.toString());
+                    totalAmount = Integer.parseInt(result.toString());
                     // Ceiling division: 61 reviews at pageSize 30 gives 61/30 = 2, plus 1, so 3
                     // pages; 60 reviews gives exactly 2. A non-zero code leaves totalPage at 0.
                     if (totalAmount % pageSize == 0) {
@@ -188,7 +188,7 @@ public class BaseFragment extends Fragment {
         if (TextUtils.isEmpty(beldelinReview.getToken())) {
             beldelinReview.init(BeldelinReview.getExts(), new BeldelinReviewHttp.ReviewCallback() {
                 @Override
-                public void onComplete(int code, Object params) {
+                public void onComplete(int code, Object result) {
                     getData();
                 }
             });
@@ -225,18 +225,18 @@ public class BaseFragment extends Fragment {
         @Override
         protected ArrayList<ReviewBean> doInBackground(Void... params) {
             // ls is replaced on each run and filled by the callback with this page's items;
-            // non-empty pinned items (params2) are kept separately in topLs.
+            // non-empty pinned items (topReviews) are kept separately in topLs.
             ls = new ArrayList<ReviewBean>();
             beldelinReview.getReviewsList(UserInfo.itemId, type, "0", "" + page, "" + pageSize, new BeldelinReviewHttp.GetReviewCallback() {
                 @Override
-                public void onComplete(int code, ArrayList<ReviewBean> params, ArrayList<ReviewBean> params2) {
-                    if (params2 != null && params2.size() != 0) {
+                public void onComplete(int code, ArrayList<ReviewBean> reviews, ArrayList<ReviewBean> topReviews) {
+                    if (topReviews != null && topReviews.size() != 0) {
                         topLs = new ArrayList<ReviewBean>();
-                        topLs.addAll(params2);
+                        topLs.addAll(topReviews);
                     }
-                    if (code == 0 && params != null) {
-                        for (int i = 0; i < params.size(); i++) {
-                            ls.add(params.get(i));
+                    if (code == 0 && reviews != null) {
+                        for (int i = 0; i < reviews.size(); i++) {
+                            ls.add(reviews.get(i));
                         }
                     } else {
                         System.out.println("beldelin：add error recode：" + code);
@@ -335,7 +335,7 @@ public class BaseFragment extends Fragment {
         bottomDialog.setCanceledOnTouchOutside(true);
         bottomDialog.getWindow().setGravity(Gravity.BOTTOM);
         bottomDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
-        TextView deleteTv = (TextView) contentView.findViewById(R.id.delete_tv);
+        TextView deleteTv = contentView.findViewById(R.id.delete_tv);
         deleteTv.setClickable(true);
         deleteTv.setText(lang.deleteBtn());
         deleteTv.setOnClickListener(new View.OnClickListener() {
@@ -345,7 +345,7 @@ public class BaseFragment extends Fragment {
                 showDeleteDialog(review);
             }
         });
-        TextView reportTv = (TextView) contentView.findViewById(R.id.report_tv);
+        TextView reportTv = contentView.findViewById(R.id.report_tv);
         reportTv.setClickable(true);
         reportTv.setText(lang.reportTitle());
         reportTv.setOnClickListener(new View.OnClickListener() {
@@ -366,7 +366,7 @@ public class BaseFragment extends Fragment {
             reportTv.setVisibility(View.VISIBLE);
             deleteTv.setVisibility(View.GONE);
         }
-        TextView cancelTv = (TextView) contentView.findViewById(R.id.cancel_tv);
+        TextView cancelTv = contentView.findViewById(R.id.cancel_tv);
         cancelTv.setClickable(true);
         cancelTv.setText(lang.cancelBtn());
         cancelTv.setOnClickListener(new View.OnClickListener() {
@@ -395,7 +395,7 @@ public class BaseFragment extends Fragment {
                 // mListItems by equality and the list is redrawn.
                 beldelinReview.deleteReview(review.getReplyId(), new BeldelinReviewHttp.ReviewCallback() {
                     @Override
-                    public void onComplete(int code, Object params) {
+                    public void onComplete(int code, Object result) {
                         if (code == 0) {
                             mListItems.remove(review);
                             handler.sendEmptyMessage(1);
