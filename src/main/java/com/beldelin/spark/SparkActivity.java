@@ -77,14 +77,12 @@ public class SparkActivity extends UnityPlayerActivity {
         SparkTools.UnitySendMessage("PurchaseComplete", "partnersOrderId", partnersOrderId);
     }
 
-    public void OnPurchaseSuccess(String itemCode, String partnersOrderId, String historyId, String retMsg){
-        // The keys are the names the Unity side receives: itemCode goes under "money" and retMsg
-        // under "coins".
+    public void OnPurchaseSuccess(String money, String partnersOrderId, String historyId, String coins){
         SparkTools.UnitySendMessage("PurchaseSuccess",
-            "money", itemCode,
+            "money", money,
             "partnersOrderId", partnersOrderId,
             "historyId", historyId,
-            "coins", retMsg);
+            "coins", coins);
     }
 
     public void OnPurchaseError(int retCode, String retMsg, String partnersOrderId){
